@@ -1,0 +1,20 @@
+package com.sysaro.sdk.login;
+
+import android.content.DialogInterface;
+
+class LoginDismissListener implements DialogInterface.OnDismissListener {
+    final LoginManager manager;
+
+    LoginDismissListener(LoginManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * Runs on every dismissal, cancel and closeDialog included. It drops views and clears
+     * cancelListener and cancelled.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        manager.resetState();
+    }
+}

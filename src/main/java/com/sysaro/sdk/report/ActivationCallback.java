@@ -1,0 +1,45 @@
+package com.sysaro.sdk.report;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sysaro.sdk.log.Logger;
+import com.sysaro.sdk.utils.HttpClient;
+import com.sysaro.sdk.utils.SpUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * On success it stores the activation flag. On error it schedules a resend after retryDelayMs
+ * while the shared retry count lasts.
+ */
+final class ActivationCallback implements HttpClient.Callback {
+
+    final List params;
+
+    ActivationCallback(List list) {
+        params = list;
+    }
+
+    @Override
+    public void onError(String s, String s1) {
+        Logger.logError("activation up error code=" + s + "    ,msg=" + s1, true);
+        if (ReportManager.activationRetries > 0) {
+            Logger.logError("activation again " + ReportManager.activationRetries, true);
+            ReportManager.activationRetries--;
+            // Handler() needs a Looper on the current thread, and prepare() throws if one already
+            // exists. loop() blocks this thread so it can run the delayed retry.
+            Looper.prepare();
+            new Handler().postDelayed(new ActivationRetryTask(this), ReportManager.retryDelayMs);
+            Looper.loop();
+        }
+    }
+
+    @Override
+    public void onSuccess(JSONObject jsonObject) {
+        Logger.logDebug("activation up success,json=" + jsonObject, true);
+        SpUtils.putString("log", "activation", "1");
+    }
+}

@@ -1,0 +1,28 @@
+package com.sysaro.sdk.report;
+
+import com.sysaro.sdk.log.Logger;
+import com.sysaro.sdk.utils.HttpClient;
+
+import org.json.JSONObject;
+
+/**
+ * Only logs the outcome. A failed report, other than activation, is not retried.
+ */
+final class ReportErrorCallback implements HttpClient.Callback {
+
+    final String eventName;
+
+    ReportErrorCallback(String s) {
+        eventName = s;
+    }
+
+    @Override
+    public void onError(String s, String s1) {
+        Logger.logError(eventName + " up error code=" + s + "    ,msg=" + s1, true);
+    }
+
+    @Override
+    public void onSuccess(JSONObject jsonObject) {
+        Logger.logDebug(eventName + "up success,json=" + jsonObject, true);
+    }
+}
