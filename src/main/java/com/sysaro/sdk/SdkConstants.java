@@ -91,6 +91,12 @@ public class SdkConstants {
      */
     public static String channelPrefix = sdkName + "channel_";
 
+    /**
+     * Filled by XSDK.init: the app label and the channel from InitInfo.
+     */
+    public static String appName = "";
+    public static String channelName = "";
+
     public static String getSdkName() {
         return sdkName;
     }

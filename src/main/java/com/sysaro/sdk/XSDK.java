@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.sysaro.sdk.account.AccountStorage;
+import com.sysaro.sdk.config.AccountStorage;
 import com.sysaro.sdk.dialog.ExitDialogHelper;
 import com.sysaro.sdk.grant.PermissionManager;
 import com.sysaro.sdk.login.LoginManager;
@@ -19,6 +19,7 @@ import com.sysaro.sdk.suspendbox.BoxManager;
 import com.sysaro.sdk.suspendbox.floatWindowListener;
 import com.sysaro.sdk.suspendbox.VipManager;
 import com.sysaro.sdk.update.UpdateManager;
+import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
 import com.sysaro.sdk.utils.webview.WebViewLauncher;
 
@@ -135,6 +136,8 @@ public class XSDK {
         SdkSettings.clientKey = info.clientKey;
         // saveChannel ignores an empty or "null" channel, so init still succeeds without one.
         ChannelPrefs.saveChannel(activity, info.channel);
+        SdkConstants.appName = AppUtils.getAppName(activity.getApplication());
+        SdkConstants.channelName = String.valueOf(info.channel);
         AccountStorage.getInstance(activity).clientId = info.clientId;
         AccountStorage.getInstance(activity).clientKey = info.clientKey;
         // OPEN_APP goes only to ActionReporter; log sends no ReportManager event for it.
@@ -397,11 +400,11 @@ public class XSDK {
         } else {
             url += "&";
         }
-        url += AccountStorage.getInstance(context).getQueryParams();
+        url += AccountStorage.getInstance(context).buildQueryParams();
 
-        FileLogger.write("客服地址：" + url);
+        FileLogger.log("客服地址：" + url);
 
-        WebViewLauncher.launch(context, url);
+        WebViewLauncher.open(context, url);
     }
 
 }

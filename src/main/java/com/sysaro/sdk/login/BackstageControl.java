@@ -39,7 +39,7 @@ public class BackstageControl {
         LoginManager.isActive = true;
         registerSuccess(context);
         FloatingService.postState(5) ;
-        String user= SpUtils2.getLoginName();
+        String user= SpUtils2.getUserName();
         FloatingUserInfo.getInstance().setUserName(user);
 
         // The bind-phone username fetch is skipped once message 3 has stored "true" under this

@@ -21,10 +21,9 @@ import com.sysaro.sdk.SdkListener;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.config.AccountStorage;
 import com.sysaro.sdk.grant.PermissionManager;
-import com.sysaro.sdk.login.account.Account;
-import com.sysaro.sdk.login.account.AccountPrefs;
-import com.sysaro.sdk.login.account.AccountStore;
-import com.sysaro.sdk.login.account.BaseHttpCallback;
+import com.sysaro.sdk.login.data.Account;
+import com.sysaro.sdk.login.data.AccountStore;
+import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.login2.AgreementHelper;
 import com.sysaro.sdk.login2.BgpLoginManager;
 import com.sysaro.sdk.login2.LoginController;
@@ -34,23 +33,23 @@ import com.sysaro.sdk.login2.PasswordRecoveryManager;
 import com.sysaro.sdk.login2.PhoneLoginController;
 import com.sysaro.sdk.login.controller.ProfileController;
 import com.sysaro.sdk.login2.RegisterManager;
-import com.sysaro.sdk.login.view.BindPhoneView;
 import com.sysaro.sdk.login.view.Dimens;
 import com.sysaro.sdk.login.view.LoginView;
 import com.sysaro.sdk.login.view.Page;
-import com.sysaro.sdk.login.view.PhoneLoginView;
 import com.sysaro.sdk.login.view.PhoneView;
 import com.sysaro.sdk.login.view.ServiceView;
-import com.sysaro.sdk.login.view.TipDialog;
+import com.sysaro.sdk.login.view.SmsView;
+import com.sysaro.sdk.login.dialog.LoginTipDialog;
 import com.sysaro.sdk.suspendbox.FloatingService;
 import com.sysaro.sdk.suspendbox.FloatingUserInfo;
 import com.sysaro.sdk.suspendbox.VipManager;
 import com.sysaro.sdk.ui.TopLineView;
 import com.sysaro.sdk.ui.ViewUtils;
 import com.sysaro.sdk.ui.dialog.DialogBuilder;
-import com.sysaro.sdk.ui.dialog.MenuPopup;
+import com.sysaro.sdk.ui.popup.PopupDialog;
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
+import com.sysaro.sdk.utils.SpUtils2;
 import com.sysaro.sdk.utils.webview.WebViewLauncher;
 
 import java.util.ArrayList;
@@ -85,20 +84,20 @@ public class LoginManager {
      */
     private void restoreSession(boolean fromSwitch) {
         Account last = findLastAccount(appContext);
-        if (fromSwitch || last == null || TextUtils.isEmpty(last.token)) {
+        if (fromSwitch || last == null || TextUtils.isEmpty(last.autoStr)) {
             LoginController.getInstance().showPages();
             return;
         }
 
-        com.sysaro.sdk.login.controller.LoginManager.getInstance().login(last, true);
+        com.sysaro.sdk.login2.LoginManager.getInstance().login(last, true);
     }
 
     /**
      * Prefers the current-account slot and falls back to the last-account slot.
      */
     private Account findLastAccount(Context context) {
-        Account last = accountStore.getAccount(AccountStore.CURRENT_ACCOUNT);
-        return last != null ? last : accountStore.getAccount(AccountStore.LAST_ACCOUNT);
+        Account last = accountStore.getAccount(AccountStore.CURRENT_KEY);
+        return last != null ? last : accountStore.getAccount(AccountStore.LAST_KEY);
     }
 
     /**
@@ -132,7 +131,7 @@ public class LoginManager {
         com.sysaro.xutils.a_2.a_4.a(com.sysaro.xutils.c.b.c_2.a.GET, false);
         com.sysaro.xutils.a_2.a_4.a(com.sysaro.xutils.c.b.c_2.a.POST, false);
 
-        AccountPrefs.init(context);
+        SpUtils2.init(context);
         logger = AccountStorage.getInstance(context);
         accountStore = new AccountStore(context);
         initManagers();
@@ -275,7 +274,7 @@ public class LoginManager {
     private void initManagers() {
         AgreementHelper.getInstance().setContext(appContext);
         BgpLoginManager.getInstance().setContext(appContext);
-        com.sysaro.sdk.login.controller.LoginManager.getInstance().setContext(appContext);
+        com.sysaro.sdk.login2.LoginManager.getInstance().setContext(appContext);
         PasswordRecoveryManager.getInstance().setContext(appContext);
         LoginFlagManager.getInstance().setContext(appContext);
         LoginController.getInstance().setContext(appContext);
@@ -328,8 +327,8 @@ public class LoginManager {
         VipManager.setVipIconNormal();
         FloatingUserInfo.getInstance().setUserName("- - -");
         if (accountStore != null) {
-            accountStore.setAccount((Account) null, AccountStore.CURRENT_ACCOUNT);
-            accountStore.setAccount((Account) null, AccountStore.LAST_ACCOUNT);
+            accountStore.putAccount((Account) null, AccountStore.CURRENT_KEY);
+            accountStore.putAccount((Account) null, AccountStore.LAST_KEY);
             accountStore.markLoggedOut(currentAccount);
         }
 
@@ -346,12 +345,12 @@ public class LoginManager {
         pending = false;
         if (account == null) return;
         accountStore.deleteAccount(account);
-        Account last = accountStore.getAccount(AccountStore.LAST_ACCOUNT);
+        Account last = accountStore.getAccount(AccountStore.LAST_KEY);
         if (last != null)
         {
-            String id = account.userId+"";
-            if(id.equalsIgnoreCase(last.userId))
-                accountStore.setAccount((Account) null, AccountStore.LAST_ACCOUNT);
+            String id = account.suid+"";
+            if(id.equalsIgnoreCase(last.suid))
+                accountStore.putAccount((Account) null, AccountStore.LAST_KEY);
         }
 
     }
@@ -371,9 +370,9 @@ public class LoginManager {
     private void closeFloatingMenu(){
 
         if(popupWindow !=null){
-            popupWindow.release();
-            if(popupWindow.isOpen())
-                popupWindow.close();
+            popupWindow.cancel();
+            if(popupWindow.isShowing())
+                popupWindow.dismiss();
             popupWindow = null;
         }
         if(maskLayout !=null)
@@ -457,14 +456,14 @@ public class LoginManager {
     public LoginView primaryView = null;
     public LoginView secondaryView = null;
     public PhoneView pageView=null;
-    public static TipDialog tipDialog=null;
-    public BindPhoneView bindView = null;
+    public static LoginTipDialog tipDialog=null;
+    public SmsView bindView = null;
     public ServiceView serviceView = null;
-    public PhoneLoginView phoneView = null;
+    public PhoneView phoneView = null;
     public static AccountStorage logger;
 
     public TopLineView topLine = null;
-    public MenuPopup popupWindow= null;
+    public PopupDialog popupWindow= null;
     public boolean pending = false;
 
     long lastBackPressTime = 0;
@@ -493,7 +492,7 @@ public class LoginManager {
     public void cancelLogin() {
         BaseHttpCallback.cancelAll();
         cancelled = true;
-        com.sysaro.sdk.login.controller.LoginManager.getInstance().lockUi();
+        com.sysaro.sdk.login2.LoginManager.getInstance().lockUi();
         closeDialog();
 
         if (cancelListener != null) cancelListener.onCancel();
@@ -526,7 +525,7 @@ public class LoginManager {
     public void onPanelClick() {
         if (loginView == null) return;
         if (loginView instanceof LoginView) {
-            hideKeyboard(((LoginView) loginView).holder.accountInput);
+            hideKeyboard(((LoginView) loginView).userInput.editText);
             ((LoginView) loginView).closeDropdown();
         }
     }
@@ -550,7 +549,7 @@ public class LoginManager {
     }
 
     private void showTipDialog() {
-        if (tipDialog != null && !tipDialog.isFinished() && !com.sysaro.sdk.login.controller.LoginManager.getInstance().loggingIn) {
+        if (tipDialog != null && !tipDialog.isFinished() && !com.sysaro.sdk.login2.LoginManager.getInstance().loggingIn) {
             tipDialog.show();
             return;
         }

@@ -40,7 +40,7 @@ class LoginMessageHandler implements Handler.Callback {
                 LoginManager.isActive = false;
 
                 // The session is updated only when gameVerify is exactly "true".
-                if (com.sysaro.sdk.login.controller.LoginManager.gameVerify.equals("true")) {
+                if (com.sysaro.sdk.login2.LoginManager.gameVerify.equals("true")) {
                     LoginSession.update(LoginManager.appContext, true);
 
                 }

@@ -22,7 +22,7 @@ class StoragePermissionCallback implements PermissionManager.Callback{
     public void onGranted() {
         AccountStorage.getInstance(this.phoneCallback.activity).initDeviceId(this.phoneCallback.activity);
         String lastDeviceId = AccountStorage.getInstance(this.phoneCallback.activity).getLastDeviceId(this.phoneCallback.activity);
-        FileLogger.logTag("deviceId", "lastDeviceId: " + lastDeviceId);
+        FileLogger.log("deviceId", "lastDeviceId: " + lastDeviceId);
         if (TextUtils.isEmpty(lastDeviceId)) {
             AccountStorage.getInstance(this.phoneCallback.activity).saveDeviceId(this.phoneCallback.activity, AccountStorage.getInstance(this.phoneCallback.activity).deviceId);
         }else{

@@ -7,8 +7,6 @@ import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
-import com.sysaro.xutils.exception.HttpException;
-import com.sysaro.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,8 +29,8 @@ class BgpLoginCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void onFailure(HttpException httpException, String data) {
-        super.onFailure(httpException, data);
+    public void a(com.sysaro.xutils.b.b httpException, String data) {
+        super.a(httpException, data);
         logResponse("auto", httpException, data);
         // A cancelled request is still logged above, but it changes no UI or account state.
         if (isCancelled()) {
@@ -61,13 +59,13 @@ class BgpLoginCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void onSuccess(ResponseInfo responseInfo) {
-        super.onSuccess(responseInfo);
+    public void a(com.sysaro.xutils.c.f responseInfo) {
+        super.a(responseInfo);
         logResponse("auto", responseInfo);
         if (isCancelled()) {
             return;
         }
-        String result = (String) responseInfo.result;
+        String result = (String) responseInfo.a;
         // An HTML page in place of JSON ends the attempt. For manual login it only hides the panel
         // and shows no toast.
         if (LoginManager.isHtmlError(result)) {

@@ -1,6 +1,5 @@
 package com.sysaro.sdk.login2;
 
-import com.sysaro.sdk.login.LoginCenter;
 
 /**
  * Posted as a Runnable to a view, so run() executes on the UI thread. primaryView must still be
@@ -15,6 +14,6 @@ class DelayFocusThread extends Thread {
 
     @Override
     public void run() {
-        LoginCenter.getInstance().primaryView.passwordPanel.inputView.requestFocus();
+        com.sysaro.sdk.login.LoginManager.getInstance().primaryView.passwordInput.editText.requestFocus();
     }
 }

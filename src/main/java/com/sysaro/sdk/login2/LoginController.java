@@ -82,7 +82,7 @@ public class LoginController {
         boolean useEncrypt = SdkSettings.logEnabled;
         if((params.type==1 || params.type==4) && useEncrypt){
             //use encrypt psw
-            encryptPsw = SignUtils.encrypt(params.password, SignUtils.key);
+            encryptPsw = SignUtils.encrypt(params.password, SdkSettings.publicKey);
             FileLogger.log("login","useEncrypt, encrypted: "+!TextUtils.isEmpty(encryptPsw));
             if(TextUtils.isEmpty(encryptPsw)){
                 useEncrypt = false;
@@ -152,7 +152,7 @@ public class LoginController {
                         view.passwordInput.editText.setText("");
                         return;
                     }
-                    LoginFlow.getInstance().login(account, false);
+                    com.sysaro.sdk.login2.LoginManager.getInstance().login(account, false);
                     return;
                 }
                 // The agreement checkbox is checked only in mode 4.
@@ -267,7 +267,7 @@ public class LoginController {
         // Built once and added to the dialog content hidden. Later calls only make it visible.
         if (LoginManager.getInstance().topLine == null) {
             // 5 dp in pixels. The same value sets the line height and the corner radius.
-            int radius = ViewUtils.dpToPx(5.0F);
+            int radius = ViewUtils.dp2px(5.0F);
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
             drawable.setCornerRadius(radius);
             backgroundDrawable = drawable;
@@ -275,7 +275,7 @@ public class LoginController {
             topLineView.setLineHeight(radius);
             topLineView.setLineColor(0xFFFF7800);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-            layoutParams.height = ViewUtils.dpToPx(radius)/3;
+            layoutParams.height = ViewUtils.dp2px(radius)/3;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             topLineView.setLayoutParams(layoutParams);
             LoginManager.getInstance().getDialogContent().addView(topLineView);
@@ -301,7 +301,7 @@ public class LoginController {
             LoginManager.getInstance().primaryView.setViewListener(viewListener);
         }
         LoginManager.getInstance().primaryView.show();
-        LoginManager.getInstance().primaryView.setRegisterMode(true);
+        LoginManager.getInstance().primaryView.setMode(LoginView.REGISTER_MODE);
         PageManager.getInstance().showPage(LoginManager.getInstance().primaryView);
     }
 

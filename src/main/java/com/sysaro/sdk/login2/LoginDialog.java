@@ -3,7 +3,6 @@ package com.sysaro.sdk.login2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.sysaro.sdk.login.LoginCenter;
 import com.sysaro.sdk.login.data.Account;
 import com.sysaro.sdk.ui.popup.PopupDialog;
 
@@ -27,8 +26,8 @@ class LoginDialog extends PopupDialog {
 
     @Override
     protected void onConfirm() {
-        if (LoginCenter.getInstance().popupWindow != null) {
-            LoginCenter.getInstance().popupWindow.dismiss();
+        if (com.sysaro.sdk.login.LoginManager.getInstance().popupWindow != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.dismiss();
         }
         if (!TextUtils.isEmpty(this.url) && this.url.contains("bgp")) {
             BgpLoginManager.getInstance().requestBgpLogin(this.url, this.loginInfo, this.autoLogin);
@@ -41,15 +40,15 @@ class LoginDialog extends PopupDialog {
     protected void onCancel() {
         // The shared popup reference is cleared whether or not the popup was showing. For
         // auto-login, the login pages come back only if it was still visible.
-        if (LoginCenter.getInstance().popupWindow != null) {
-            LoginCenter.getInstance().popupWindow.cancel();
-            if (LoginCenter.getInstance().popupWindow.isShowing()) {
+        if (com.sysaro.sdk.login.LoginManager.getInstance().popupWindow != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.cancel();
+            if (com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.isShowing()) {
                 if (this.autoLogin) {
                     LoginController.getInstance().showPages();
                 }
-                LoginCenter.getInstance().popupWindow.dismiss();
+                com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.dismiss();
             }
         }
-        LoginCenter.getInstance().popupWindow = null;
+        com.sysaro.sdk.login.LoginManager.getInstance().popupWindow = null;
     }
 }

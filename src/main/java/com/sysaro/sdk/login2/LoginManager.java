@@ -8,19 +8,16 @@ import android.text.style.ForegroundColorSpan;
 
 import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.SdkSettings;
-import com.sysaro.sdk.login.LoginCenter;
 import com.sysaro.sdk.login.data.Account;
 import com.sysaro.sdk.login.data.AccountStore;
 import com.sysaro.sdk.login.dialog.LoginTipDialog;
-import com.sysaro.sdk.track.LifecycleReporter;
+import com.sysaro.sdk.report.LifecycleReporter;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.ui.ViewUtils;
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.DebugUtils;
 import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.ToastUtils;
-import com.sysaro.xutils.http.RequestParams;
-import com.sysaro.xutils.http.client.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,10 +80,10 @@ public class LoginManager {
         // loginUrl only goes to the callback for its failure log. HttpSender is given the path
         // alone.
         String loginUrl = SdkConstants.apiBaseUrl + SdkConstants.autoLoginPath;
-        RequestParams params = new RequestParams();
+        com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
         params.a("autoStr", loginInfo.autoStr);
         params.a("returnType", "1");
-        new HttpSender().send(context, SdkConstants.autoLoginPath, HttpRequest.HttpMethod.GET, params, new LoginCallback(this, autoLogin, loginInfo, loginUrl));
+        new HttpSender().send(context, SdkConstants.autoLoginPath, com.sysaro.xutils.c.b.c_2.a.GET, params, new LoginCallback(this, autoLogin, loginInfo, loginUrl));
     }
 
     /**
@@ -100,13 +97,13 @@ public class LoginManager {
         } else {
             hideLoadingUi();
         }
-        if (LoginCenter.getInstance().popupWindow != null && LoginCenter.getInstance().popupWindow.isShowing()) {
-            LoginCenter.getInstance().popupWindow.cancel();
-            LoginCenter.getInstance().popupWindow.dismiss();
-            LoginCenter.getInstance().popupWindow = null;
+        if (com.sysaro.sdk.login.LoginManager.getInstance().popupWindow != null && com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.isShowing()) {
+            com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.cancel();
+            com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.dismiss();
+            com.sysaro.sdk.login.LoginManager.getInstance().popupWindow = null;
         }
-        LoginCenter.getInstance().popupWindow = new LoginDialog(this, context, seconds, url, loginInfo, autoLogin);
-        LoginCenter.getInstance().popupWindow.show();
+        com.sysaro.sdk.login.LoginManager.getInstance().popupWindow = new LoginDialog(this, context, seconds, url, loginInfo, autoLogin);
+        com.sysaro.sdk.login.LoginManager.getInstance().popupWindow.show();
     }
 
     /**
@@ -125,13 +122,13 @@ public class LoginManager {
         if (autoLogin) {
             LoginController.getInstance().showPages();
         }
-        if (isNetworkAvailable && saveLogin && LoginCenter.getInstance().primaryView != null) {
-            LoginCenter.getInstance().primaryView.passwordPanel.inputView.setText("");
-            LoginCenter.getInstance().primaryView.accountPanel.inputView.clearFocus();
-            LoginCenter.getInstance().primaryView.hide();
+        if (isNetworkAvailable && saveLogin && com.sysaro.sdk.login.LoginManager.getInstance().primaryView != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().primaryView.passwordInput.editText.setText("");
+            com.sysaro.sdk.login.LoginManager.getInstance().primaryView.userInput.editText.clearFocus();
+            com.sysaro.sdk.login.LoginManager.getInstance().primaryView.hide();
             // Focus returns to the password field 360 ms later, after hide() has run. postDelayed
             // runs the object as a Runnable on the UI thread; no thread is started.
-            LoginCenter.getInstance().primaryView.passwordPanel.inputView.postDelayed(new DelayFocusThread(this), 360L);
+            com.sysaro.sdk.login.LoginManager.getInstance().primaryView.passwordInput.editText.postDelayed(new DelayFocusThread(this), 360L);
         }
     }
 
@@ -152,7 +149,7 @@ public class LoginManager {
      */
     public boolean handleLoginResponse(int afterType, JSONObject data, boolean saved) {
         Logger.logInfo("do login", false);
-        if (LoginCenter.getInstance().cancelled) {
+        if (com.sysaro.sdk.login.LoginManager.getInstance().cancelled) {
             Logger.logInfo("do login has cancel", true);
         } else {
             Account loginInfo = Account.fromJson(data);
@@ -160,30 +157,30 @@ public class LoginManager {
                 ToastUtils.showError(context, "登录失败，请重新登录！");
                 return false;
             }
-            LoginCenter.getInstance().closeDialog();
-            LoginCenter.getInstance().pending = false;
+            com.sysaro.sdk.login.LoginManager.getInstance().closeDialog();
+            com.sysaro.sdk.login.LoginManager.getInstance().pending = false;
             if (afterType == 2) {
-                LoginCenter.getInstance().accountStore.putAccount(null, AccountStore.LAST_KEY);
-                LoginCenter.getInstance().accountStore.putAccount(loginInfo, AccountStore.CURRENT_KEY);
+                com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(null, AccountStore.LAST_KEY);
+                com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(loginInfo, AccountStore.CURRENT_KEY);
             } else {
-                LoginCenter.getInstance().accountStore.putAccount(null, AccountStore.CURRENT_KEY);
-                LoginCenter.getInstance().accountStore.putAccount(loginInfo, AccountStore.LAST_KEY);
+                com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(null, AccountStore.CURRENT_KEY);
+                com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(loginInfo, AccountStore.LAST_KEY);
             }
-            LoginCenter.getInstance().accountStore.putAccount(loginInfo, AccountStore.LAST_KEY);
-            LoginCenter.getInstance().accountStore.addAccount(loginInfo);
+            com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(loginInfo, AccountStore.LAST_KEY);
+            com.sysaro.sdk.login.LoginManager.getInstance().accountStore.addAccount(loginInfo);
             if (afterType == 6) {
-                LoginCenter.getInstance().pageView = null;
-                LoginCenter.getInstance().bindView = null;
+                com.sysaro.sdk.login.LoginManager.getInstance().pageView = null;
+                com.sysaro.sdk.login.LoginManager.getInstance().bindView = null;
             }
-            LoginCenter.getInstance().currentAccount = loginInfo;
-            LoginCenter.getInstance().saveUserId(context, loginInfo.suid);
+            com.sysaro.sdk.login.LoginManager.getInstance().currentAccount = loginInfo;
+            com.sysaro.sdk.login.LoginManager.getInstance().saveUserId(context, loginInfo.suid);
             Bundle loginResult = toBundle(loginInfo);
             notifySuccess(afterType, loginResult);
             // The lifecycle report and welcome tip happen only when a cancelListener is set.
-            if (LoginCenter.getInstance().cancelListener != null) {
-                LoginCenter.getInstance().cancelListener.onSuccess(loginResult);
+            if (com.sysaro.sdk.login.LoginManager.getInstance().cancelListener != null) {
+                com.sysaro.sdk.login.LoginManager.getInstance().cancelListener.onSuccess(loginResult);
                 LifecycleReporter.report(context, 1);
-                LoadingTip.getInstance().showWelcome(LoginCenter.getInstance().currentAccount.username);
+                LoadingTip.getInstance().showWelcome(com.sysaro.sdk.login.LoginManager.getInstance().currentAccount.username);
             }
             try {
                 // a missing field throws before game_is_verify is read
@@ -195,16 +192,16 @@ public class LoginManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            DebugUtils.logEvent(1, 0, 0, data);
+            DebugUtils.dispatch(1, 0, 0, data);
         }
         return true;
     }
 
     protected void hideBackground() {
         // 8 is View.GONE. The background is removed only while the top line is still visible.
-        if (LoginCenter.getInstance().topLine != null && LoginCenter.getInstance().topLine.getVisibility() != 8) {
-            LoginCenter.getInstance().getDialogContent().setBackgroundDrawable(null);
-            LoginCenter.getInstance().topLine.setVisibility(8);
+        if (com.sysaro.sdk.login.LoginManager.getInstance().topLine != null && com.sysaro.sdk.login.LoginManager.getInstance().topLine.getVisibility() != 8) {
+            com.sysaro.sdk.login.LoginManager.getInstance().getDialogContent().setBackgroundDrawable(null);
+            com.sysaro.sdk.login.LoginManager.getInstance().topLine.setVisibility(8);
         }
     }
 
@@ -215,20 +212,20 @@ public class LoginManager {
     public void lockUi() {
         dismissDialog();
         this.loggingIn = true;
-        if (LoginCenter.getInstance().phoneView != null) {
-            LoginCenter.getInstance().phoneView.reset();
+        if (com.sysaro.sdk.login.LoginManager.getInstance().phoneView != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().phoneView.reset();
         }
-        if (LoginCenter.getInstance().getMaskLayout() != null) {
-            LoginCenter.getInstance().getMaskLayout().removeAllViews();
+        if (com.sysaro.sdk.login.LoginManager.getInstance().getMaskLayout() != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().getMaskLayout().removeAllViews();
         }
     }
 
     protected void hideLoadingUi() {
-        if (LoginCenter.getInstance().getPanelLayout() != null) {
-            LoginCenter.getInstance().getPanelLayout().setVisibility(8);
+        if (com.sysaro.sdk.login.LoginManager.getInstance().getPanelLayout() != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().getPanelLayout().setVisibility(8);
         }
-        if (LoginCenter.getInstance().serviceView != null) {
-            LoginCenter.getInstance().serviceView.reset();
+        if (com.sysaro.sdk.login.LoginManager.getInstance().serviceView != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().serviceView.reset();
         }
     }
 
@@ -240,18 +237,18 @@ public class LoginManager {
         if (loginInfo == null) {
             return;
         }
-        if (LoginCenter.getInstance().accountStore != null) {
-            Account lastAccount = LoginCenter.getInstance().accountStore.getAccount(AccountStore.LAST_KEY);
+        if (com.sysaro.sdk.login.LoginManager.getInstance().accountStore != null) {
+            Account lastAccount = com.sysaro.sdk.login.LoginManager.getInstance().accountStore.getAccount(AccountStore.LAST_KEY);
             if (lastAccount != null && loginInfo.suid != null && loginInfo.suid.equalsIgnoreCase(lastAccount.suid)) {
-                LoginCenter.getInstance().accountStore.putAccount(null, AccountStore.LAST_KEY);
+                com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(null, AccountStore.LAST_KEY);
             }
-            LoginCenter.getInstance().accountStore.saveAccount(loginInfo);
+            com.sysaro.sdk.login.LoginManager.getInstance().accountStore.saveAccount(loginInfo);
         }
     }
 
     private void notifySuccess(int afterType, Bundle loginInfo) {
-        if ((afterType == 4 || afterType == 6) && LoginCenter.getInstance().switchListener != null) {
-            LoginCenter.getInstance().switchListener.onSuccess(loginInfo);
+        if ((afterType == 4 || afterType == 6) && com.sysaro.sdk.login.LoginManager.getInstance().switchListener != null) {
+            com.sysaro.sdk.login.LoginManager.getInstance().switchListener.onSuccess(loginInfo);
         }
     }
 
@@ -289,21 +286,21 @@ public class LoginManager {
         // 34 is SPAN_EXCLUSIVE_INCLUSIVE. The colour covers only the possibly shortened name, not
         // the suffix.
         spanText.setSpan(new ForegroundColorSpan(color), 0, userName.length(), 34);
-        if (LoginCenter.tipDialog != null) {
-            LoginCenter.tipDialog.cancel();
+        if (com.sysaro.sdk.login.LoginManager.tipDialog != null) {
+            com.sysaro.sdk.login.LoginManager.tipDialog.cancel();
         }
         ViewUtils.dismissLoading(context);
-        LoginCenter.tipDialog = new LoginTipDialog(LoginCenter.getInstance().getApplicationContext(), spanText);
-        LoginCenter.tipDialog.show();
+        com.sysaro.sdk.login.LoginManager.tipDialog = new LoginTipDialog(com.sysaro.sdk.login.LoginManager.getInstance().getApplicationContext(), spanText);
+        com.sysaro.sdk.login.LoginManager.tipDialog.show();
     }
 
     /**
      * The static tip reference is always cleared, even when no dialog existed.
      */
     private void dismissDialog() {
-        if (LoginCenter.tipDialog != null) {
-            LoginCenter.tipDialog.cancel();
+        if (com.sysaro.sdk.login.LoginManager.tipDialog != null) {
+            com.sysaro.sdk.login.LoginManager.tipDialog.cancel();
         }
-        LoginCenter.tipDialog = null;
+        com.sysaro.sdk.login.LoginManager.tipDialog = null;
     }
 }

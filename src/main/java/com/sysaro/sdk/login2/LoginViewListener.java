@@ -55,8 +55,7 @@ class LoginViewListener implements LoginView.LoginViewCallback {
 
     @Override
     public void onRegisterClick() {
-        // Passes the primary view and dialog content as they are at the time of the click.
-        RegisterPageController.getInstance().showRegisterPage(LoginManager.logger, LoginManager.getInstance().primaryView, LoginManager.getInstance().getDialogContent(), LoginManager.getInstance().switchListener);
+        LoginController.getInstance().showRegisterView();
     }
 
 }

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.sysaro.sdk.SdkConstants;
+import com.sysaro.sdk.SdkSettings;
 import com.sysaro.sdk.login.LoginManager;
-import com.sysaro.sdk.login.dialog.DialogType;
+import com.sysaro.sdk.login.view.DialogType;
 import com.sysaro.sdk.login.dialog.RecoverPasswordDialog;
 import com.sysaro.sdk.login.dialog.ResetPasswordDialog;
 import com.sysaro.sdk.utils.HttpClient;
@@ -96,7 +97,7 @@ public class PasswordRecoveryManager {
 
   final void sendResetCode(String phone, String userName) {
     if (resetDialog != null) {
-      if (resetDialog.codeInput.getState() == DialogType.CODE_SENT || resetDialog.codeInput.getState() == DialogType.CODE_WAITING) {
+      if (resetDialog.codeInput.getType() == DialogType.SMS || resetDialog.codeInput.getType() == DialogType.SMS_RESEND) {
         // same phone with a pending code: reuse the open dialog instead of requesting again
         if (phone != null && phone.equalsIgnoreCase(resetDialog.getPhone())) {
           showResetDialog(phone, userName, false);
@@ -108,7 +109,7 @@ public class PasswordRecoveryManager {
       }
     }
 
-    ViewManager.getInstance().showLoading("验证中...");
+    PageManager.getInstance().showLoading("验证中...");
 
     String url = SdkConstants.phoneCodePath;
 
@@ -148,7 +149,7 @@ public class PasswordRecoveryManager {
       resetDialog.codeInput.editText.setText("");
     }
     if (LoginManager.getInstance().loginView != resetDialog) {
-      ViewManager.getInstance().showDialog(resetDialog);
+      PageManager.getInstance().showPage(resetDialog);
     }
   }
 
@@ -168,7 +169,7 @@ public class PasswordRecoveryManager {
     params.add(new BasicNameValuePair("user_name", userName));
     // The password goes out encrypted with encrypted=1. The signature covers the encrypted value,
     // phone and user name, but not the code.
-    String pswEncoder = SignUtils.encrypt(password, SignUtils.KEY);
+    String pswEncoder = SignUtils.encrypt(password, SdkSettings.publicKey);
     params.add(new BasicNameValuePair("pwd", pswEncoder));
     params.add(new BasicNameValuePair("encrypted", "1"));
 
@@ -248,6 +249,6 @@ public class PasswordRecoveryManager {
     }
     recoverDialog.reset();
 
-    ViewManager.getInstance().showDialog(recoverDialog);
+    PageManager.getInstance().showPage(recoverDialog);
   }
 }

@@ -104,7 +104,7 @@ public class PhoneBindManager {
       return;
     }
 
-    ViewManager.getInstance().showLoading("发送中...");
+    PageManager.getInstance().showLoading("发送中...");
     String url = SdkConstants.phoneCodePath;
     com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
     params.a("phone", phone);

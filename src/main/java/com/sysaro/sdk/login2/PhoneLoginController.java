@@ -53,7 +53,7 @@ public class PhoneLoginController {
         String inputPsw = params.password;
         if(useEncrypt){
             //use encrypted password
-            encryptPsw = SignUtils.encrypt(inputPsw, SignUtils.key);
+            encryptPsw = SignUtils.encrypt(inputPsw, SdkSettings.publicKey);
             if(!TextUtils.isEmpty(encryptPsw)){
                 inputPsw = encryptPsw;
             }

@@ -1,7 +1,7 @@
 package com.sysaro.sdk.login2;
 
 import com.sysaro.sdk.SdkConstants;
-import com.sysaro.sdk.account.AccountStorage;
+import com.sysaro.sdk.config.AccountStorage;
 import com.sysaro.sdk.login.dialog.RecoverPasswordDialog;
 import com.sysaro.sdk.utils.FileLogger;
 import com.sysaro.sdk.utils.webview.WebViewLauncher;
@@ -29,12 +29,12 @@ class RecoverDialogListener implements RecoverPasswordDialog.Listener {
     } else {
       pramSign = "&";
     }
-    String loginInfo = AccountStorage.getInstance(manager.appContext).getLoginParams();
+    String loginInfo = AccountStorage.getInstance(manager.appContext).buildQueryParams();
     String recoverUrlTemp = recoverUrl + pramSign + loginInfo;
 
     String str = "忘记密码：" + recoverUrlTemp;
 
-    FileLogger.write(str);
+    FileLogger.log(str);
 
     WebViewLauncher.open(manager.appContext, recoverUrlTemp);
   }

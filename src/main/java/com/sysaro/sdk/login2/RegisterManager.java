@@ -47,7 +47,7 @@ public class RegisterManager {
      */
     public void fetchUserName(boolean refresh) {
         if (!SpUtils2.hasSavedName(context)) {
-            String name = SpUtils2.getSavedName();
+            String name = SpUtils2.getUserName();
             String url = SdkConstants.apiBaseUrl + SdkConstants.isBindPath;
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("user_name", name));

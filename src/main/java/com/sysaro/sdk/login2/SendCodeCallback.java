@@ -2,7 +2,7 @@ package com.sysaro.sdk.login2;
 
 import android.text.TextUtils;
 
-import com.sysaro.sdk.login.net.BaseHttpCallback;
+import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.utils.FileLogger;
 
 import org.json.JSONException;
@@ -25,15 +25,15 @@ class SendCodeCallback extends BaseHttpCallback {
   @Override
   public void a(com.sysaro.xutils.b.b error, String msg) {
     super.a(error, msg);
-    FileLogger.write("sendVerificationCode onFailure" + msg);
-    LoginHelper.getInstance().hideLoadingUi();
+    FileLogger.log("sendVerificationCode onFailure" + msg);
+    LoginManager.getInstance().hideLoadingUi();
     PhoneLoginController.getInstance().showToast(msg);
   }
 
   @Override
   public void a(com.sysaro.xutils.c.f response) {
     super.a(response);
-    FileLogger.write("sendVerificationCode onSuccess" + response);
+    FileLogger.log("sendVerificationCode onSuccess" + response);
     String errMsg = "获取验证码失败";
     // A null response skips parsing, so the listener is not called and only the generic message is
     // shown.
@@ -73,7 +73,7 @@ class SendCodeCallback extends BaseHttpCallback {
       }
     }
 
-    LoginHelper.getInstance().hideLoadingUi();
+    LoginManager.getInstance().hideLoadingUi();
     PhoneLoginController.getInstance().showToast(errMsg);
   }
 }

@@ -13,7 +13,7 @@ class SendCodeDialogCallback implements PhoneBindManager.SendCodeListener {
   @Override
   public void onSuccess() {
     outer.dialog.onCodeSent();
-    LoginHelper.getInstance().hideLoadingUi();
+    LoginManager.getInstance().hideLoadingUi();
   }
 
   @Override

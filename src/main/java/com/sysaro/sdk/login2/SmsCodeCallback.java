@@ -26,7 +26,7 @@ class SmsCodeCallback extends BaseHttpCallback {
     public void a(com.sysaro.xutils.b.b error, String message) {
         super.a(error, message);
         FileLogger.log("sendPhoneSms2GetAuthCode onFailure"+ message);
-        LoginFlow.getInstance().hideLoadingUi();
+        LoginManager.getInstance().hideLoadingUi();
         PhoneLoginController.getInstance().showToast(message);
     }
 
@@ -47,7 +47,7 @@ class SmsCodeCallback extends BaseHttpCallback {
                 switch (resultCode) {
                     case 0:
                         controller.showSmsPage(phone, true);
-                        LoginFlow.getInstance().hideLoadingUi();
+                        LoginManager.getInstance().hideLoadingUi();
                         return;
                     case -5:
                         message = "该手机号已被注册";
@@ -79,7 +79,7 @@ class SmsCodeCallback extends BaseHttpCallback {
             }
         }
         //hide loading dialog
-        LoginFlow.getInstance().hideLoadingUi();
+        LoginManager.getInstance().hideLoadingUi();
         PhoneLoginController.getInstance().showToast(message);
     }
 }

@@ -24,7 +24,7 @@ final class ActivationCallback implements HttpClient.Callback {
     }
 
     @Override
-    public void onError(String s, String s1) {
+    public void onFailure(String s, String s1) {
         Logger.logError("activation up error code=" + s + "    ,msg=" + s1, true);
         if (ReportManager.activationRetries > 0) {
             Logger.logError("activation again " + ReportManager.activationRetries, true);

@@ -17,7 +17,7 @@ final class ReportErrorCallback implements HttpClient.Callback {
     }
 
     @Override
-    public void onError(String s, String s1) {
+    public void onFailure(String s, String s1) {
         Logger.logError(eventName + " up error code=" + s + "    ,msg=" + s1, true);
     }
 

@@ -173,7 +173,7 @@ public class ReportManager {
 
         // Common params and the sign go after the event params, so the sign covers all of them.
         appendCommonParams(params);
-        HttpClient.request(
+        HttpClient.post(
                 XSDK.getInstance().getActivity(),
                 reportUrl,
                 params,
@@ -211,7 +211,7 @@ public class ReportManager {
         //激活外网地址
         String activationUrl = SdkConstants.activationUrl;
         appendCommonParams(params);
-        HttpClient.request(
+        HttpClient.post(
                 XSDK.getInstance().getActivity(),
                 activationUrl,
                 params,

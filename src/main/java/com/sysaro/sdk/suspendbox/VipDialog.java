@@ -37,8 +37,8 @@ public final class VipDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(true);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
-                ViewUtils.dpToPx(500f),
-                ViewUtils.dpToPx(300f));
+                ViewUtils.dp2px(500f),
+                ViewUtils.dp2px(300f));
         linearParams.gravity = Gravity.CENTER;
         LinearLayout linearLayout = new LinearLayout(context);
         // View.setBackground needs API 16, hence the JELLY_BEAN target.

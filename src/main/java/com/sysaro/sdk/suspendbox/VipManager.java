@@ -47,11 +47,13 @@ public class VipManager {
     private static int productMoney;
 
     public static void setVipIconNormal() {
+        if (FloatingService.floatView == null) return;
         ImageView vipBtn = (ImageView) FloatingService.floatView.findViewById(ResUtils.getId("r_but_1"));
         vipBtn.setImageResource(ResUtils.getDrawableId("box_item_7_normal"));
     }
 
     static void setVipIconActive() {
+        if (FloatingService.floatView == null) return;
         ImageView vipBtn = (ImageView) FloatingService.floatView.findViewById(ResUtils.getId("r_but_1"));
         vipBtn.setImageResource(ResUtils.getDrawableId("box_item_10_normal"));
     }
@@ -135,7 +137,7 @@ public class VipManager {
         Map<String, String> treeMap = new TreeMap<>();
         treeMap.put("client_id", clientId);
         treeMap.put("role_id", roleId);
-        String sign = SignUtils.getSign(treeMap, time);
+        String sign = SignUtils.sign(treeMap, time);
         params.add(new BasicNameValuePair("sign", sign));
         Logger.logDebug("url=" + userInfoUrl, false);
         Logger.logDebug("sign=" + sign, false);

@@ -1,0 +1,59 @@
+package com.sysaro.sdk.login2;
+
+import android.text.TextUtils;
+
+import com.sysaro.sdk.login.data.BaseHttpCallback;
+import com.sysaro.sdk.utils.AppUtils;
+import com.sysaro.sdk.utils.ToastUtils;
+
+/**
+ * Handles the reset-code request for one phone and user name. Code 0 opens the reset page with
+ * any old code cleared; every outcome hides the loading panel.
+ */
+class RecoverCodeCallback extends BaseHttpCallback {
+    final PasswordRecoveryManager manager;
+    final String phone;
+    final String user;
+
+    RecoverCodeCallback(PasswordRecoveryManager manager, String phone, String user) {
+        super();
+        this.manager = manager;
+        this.phone = phone;
+        this.user = user;
+    }
+
+    @Override
+    public void a(com.sysaro.xutils.b.b error, String data) {
+        super.a(error, data);
+        logResponse("recover", error, data);
+        if (isCancelled()) {
+            return;
+        }
+        LoginManager.getInstance().hideLoadingUi();
+        String errorMsg = null;
+        int code = AppUtils.parseErrorCode(data);
+        if (code > 0) {
+            errorMsg = AppUtils.getErrorMessage(PasswordRecoveryManager.appContext, code);
+        }
+        if (TextUtils.isEmpty(errorMsg)) {
+            errorMsg = "获取验证码失败，请检查网络";
+        }
+        ToastUtils.show(PasswordRecoveryManager.appContext, errorMsg);
+    }
+
+    @Override
+    public void a(com.sysaro.xutils.c.f response) {
+        super.a(response);
+        logResponse("recover", response);
+        if (isCancelled()) {
+            return;
+        }
+        LoginManager.getInstance().hideLoadingUi();
+        ApiResponse result = new ApiResponse((String) response.a);
+        if (result.code == 0) {
+            manager.showResetDialog(phone, user, true);
+            return;
+        }
+        ToastUtils.show(PasswordRecoveryManager.appContext, TextUtils.isEmpty(result.message) ? "获取验证码失败" : result.message);
+    }
+}
