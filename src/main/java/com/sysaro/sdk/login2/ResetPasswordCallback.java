@@ -29,9 +29,7 @@ class ResetPasswordCallback implements HttpClient.Callback {
                 ToastUtils.show(PasswordRecoveryManager.appContext, "密码重置成功");
                 // back to the login form, so the new password can be used
                 LoginController.getInstance().showRegisterView();
-                if (com.sysaro.sdk.login.LoginManager.getInstance().primaryView != null) {
-                    com.sysaro.sdk.login.LoginManager.getInstance().primaryView.setMode(LoginView.LOGIN_MODE);
-                }
+                com.sysaro.sdk.login.LoginManager.getInstance().primaryView.setMode(LoginView.LOGIN_MODE);
             }
         });
     }
