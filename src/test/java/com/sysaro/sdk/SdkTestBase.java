@@ -6,6 +6,13 @@ import com.sysaro.example.ExampleActivity;
 import com.sysaro.example.ExampleRun;
 import com.sysaro.stub.VendorServer;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysaro.sdk.login.LoginManager;
+import com.sysaro.sdk.login.view.LoginView;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,5 +54,35 @@ public abstract class SdkTestBase {
     protected String result(String prefix) throws InterruptedException {
         waitFor(prefix, () -> activity.results.stream().anyMatch(r -> r.startsWith(prefix)));
         return activity.results.stream().filter(r -> r.startsWith(prefix)).findFirst().get();
+    }
+
+    /** The first view under root (depth first) whose text is the given one, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** First login of a new player: the register page opens, a new account is made and used. */
+    protected void registerAndLogin(String user, String password) throws InterruptedException {
+        press("login");
+        waitFor("register page", () -> LoginManager.getInstance().primaryView != null
+                && LoginManager.getInstance().getDialog().isShowing());
+        LoginView page = LoginManager.getInstance().primaryView;
+        page.userInput.editText.setText(user);
+        page.passwordInput.editText.setText(password);
+        page.agreement.setChecked(true);
+        find(page.getView(), "注册").performClick();
+        result("login onSuccess");
     }
 }
