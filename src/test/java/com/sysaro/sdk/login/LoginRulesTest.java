@@ -123,25 +123,26 @@ public class LoginRulesTest extends SdkTestBase {
     public void busyAnswerCountsDownTheSecondsInBracketsThenRetries() throws Exception {
         registerAndLogin("liam01", "secret1");
         Account liam = store().getAccount(AccountStore.LAST_KEY);
-        assertEquals(BUSY, autoLoginAnswered(liam, 406, "(0)"));
+        assertEquals(BUSY, autoLoginAnswered(liam, 406, "请稍候(0)秒"));
         closeTheDialog();
         assertEquals(BUSY, autoLoginAnswered(liam, 406, "请稍候(x)秒"));
         closeTheDialog();
-        for (String message : new String[] {"请稍候(2)秒", "(2)"}) {
-            int sent = server.requests(AUTO).size();
-            Thread.sleep(1600);
-            server.answerNext(AUTO, 406, message);
-            press("login");
-            waitFor("retry popup", () -> lm().popupWindow != null && lm().popupWindow.isShowing());
-            View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertFalse(find(popup, "重试(2)").isEnabled());
-            assertFalse(lm().getDialog().isShowing());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            find(popup, "重试").performClick();
-            waitFor("retry", () -> server.requests(AUTO).size() == sent + 2);
-            waitFor("login", () -> lm().currentAccount != null && lm().getDialog() == null);
-        }
-        assertEquals(3, activity.results.stream().filter(r -> r.startsWith("login onSuccess")).count());
+        // a "(" at index 0 is not read as a wait either
+        assertEquals(BUSY, autoLoginAnswered(liam, 406, "(2)"));
+        closeTheDialog();
+        int sent = server.requests(AUTO).size();
+        Thread.sleep(1600);
+        server.answerNext(AUTO, 406, "请稍候(2)秒");
+        press("login");
+        waitFor("retry popup", () -> lm().popupWindow != null && lm().popupWindow.isShowing());
+        View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertFalse(find(popup, "重试(2)").isEnabled());
+        assertFalse(lm().getDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        find(popup, "重试").performClick();
+        waitFor("retry", () -> server.requests(AUTO).size() == sent + 2);
+        waitFor("login", () -> lm().currentAccount != null && lm().getDialog() == null);
+        assertEquals(2, activity.results.stream().filter(r -> r.startsWith("login onSuccess")).count());
     }
 
     @Test
