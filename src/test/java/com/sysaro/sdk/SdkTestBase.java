@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.sysaro.sdk.login.LoginManager;
 import com.sysaro.sdk.login.view.LoginView;
+import com.sysaro.sdk.report.ReportManager;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -84,5 +86,12 @@ public abstract class SdkTestBase {
         page.agreement.setChecked(true);
         find(page.getView(), "注册").performClick();
         result("login onSuccess");
+    }
+
+    /** What ReportManager keeps from the reports built so far (its stat urls never reach the stand-in). */
+    protected static Object reported(String field) throws Exception {
+        Field f = ReportManager.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
     }
 }

@@ -17,12 +17,10 @@ import com.sysaro.sdk.config.AccountStorage;
 import com.sysaro.sdk.grant.PermissionManager;
 import com.sysaro.sdk.login.LoginManager;
 import com.sysaro.sdk.login.dialog.LoginTipDialog;
-import com.sysaro.sdk.report.ReportManager;
 import com.sysaro.sdk.suspendbox.FloatingService;
 import com.sysaro.sdk.utils.HttpClient;
 import com.sysaro.sdk.utils.SignUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,12 +45,6 @@ public class XsdkJobsTest extends SdkTestBase {
                 .map(r -> r.get(field)).sorted().collect(Collectors.toList());
     }
 
-    private static Object reportField(String name) throws Exception {
-        Field field = ReportManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
     @Test
     public void initStoresTheGameAndReportsOpenApp() throws Exception {
         assertEquals("init onSuccess null", result("init"));
@@ -61,7 +53,7 @@ public class XsdkJobsTest extends SdkTestBase {
         assertEquals(ExampleActivity.CLIENT_ID, AccountStorage.getInstance(activity).clientId);
         assertEquals(ExampleActivity.CLIENT_KEY, AccountStorage.getInstance(activity).clientKey);
         waitFor("OPEN_APP at dcs", () -> dcs("type", 0).contains("1"));
-        assertEquals(ExampleActivity.CLIENT_ID, reportField("clientId"));
+        assertEquals(ExampleActivity.CLIENT_ID, reported("clientId"));
     }
 
     @Test
@@ -73,16 +65,16 @@ public class XsdkJobsTest extends SdkTestBase {
         assertEquals("r100", role.get(XSDK.LOG_KEY_ROLEID));
         assertEquals("hero", role.get(XSDK.LOG_KEY_ROLENAME));
         assertEquals("server one", role.get(XSDK.LOG_KEY_SERVERNAME));
-        assertEquals("hero", reportField("roleName"));
+        assertEquals("hero", reported("roleName"));
 
         Bundle bundle = new Bundle();
         bundle.putString(XSDK.LOG_KEY_ROLEID, "r200");
         bundle.putString(XSDK.LOG_KEY_ROLENAME, "mage");
         bundle.putString(XSDK.LOG_KEY_LEVEL, "9");
         XSDK.getInstance().log(activity, XSDK.SELECT_ROLE, bundle);
-        assertEquals("mage", reportField("roleName"));
+        assertEquals("mage", reported("roleName"));
         XSDK.getInstance().log(activity, XSDK.LEVEL_UP, bundle);
-        assertEquals("9", reportField("grade"));
+        assertEquals("9", reported("grade"));
         waitFor("LEVEL_UP at dcs", () -> dcs("type", 0).contains("5"));
         assertFalse(dcs("type", 0).contains("6"));
     }

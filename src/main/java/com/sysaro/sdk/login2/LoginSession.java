@@ -95,19 +95,7 @@ public class LoginSession {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String realName = nameInput.getText().toString().trim();
-                String idCard = idInput.getText().toString().trim();
-                if (TextUtils.isEmpty(realName)) {
-                    ToastUtils.show(ctx, "请输入真实姓名");
-                    nameInput.requestFocus();
-                    return;
-                }
-                if (TextUtils.isEmpty(idCard)) {
-                    ToastUtils.show(ctx, "请输入身份证号");
-                    idInput.requestFocus();
-                    return;
-                }
-                submit(ctx, form, realName, idCard);
+                submit(ctx, form, nameInput.getText().toString().trim(), idInput.getText().toString().trim());
             }
         });
         dialog = form;

@@ -23,9 +23,7 @@ import com.sysaro.sdk.login.dialog.ResetPasswordDialog;
 import com.sysaro.sdk.login.view.LoginView;
 import com.sysaro.sdk.login.view.PhoneView;
 import com.sysaro.sdk.login.view.SmsView;
-import com.sysaro.sdk.report.ReportManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -264,9 +262,7 @@ public class LoginJobsTest extends SdkTestBase {
         click("登录");
         assertTrue(result("switchUser onSuccess").contains("username=hank02"));
         assertEquals(autoLogins, server.requests("service/user/auto_login").size());
-        Field reported = ReportManager.class.getDeclaredField("userName");
-        reported.setAccessible(true);
-        assertEquals("hank02", reported.get(null));
+        assertEquals("hank02", reported("userName"));
     }
 
     @Test
