@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.report.ReportManager;
-import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.ToastUtils;
 
 /**
@@ -28,16 +27,8 @@ class LoginResponseCallback extends BaseHttpCallback {
             return;
         }
         LoginManager.getInstance().hideLoadingUi();
-        // A code of 0 or less has no message of its own, so the network text is shown.
-        String errorMsg = null;
-        int code = AppUtils.parseErrorCode(data);
-        if (code > 0) {
-            errorMsg = AppUtils.getErrorMessage(LoginManager.context, code);
-        }
-        if (TextUtils.isEmpty(errorMsg)) {
-            errorMsg = "登录取消！您的网络不给力哦，请重新打开网络或更换其他网络试试！";
-        }
-        ToastUtils.show(LoginManager.context, errorMsg);
+        ToastUtils.show(LoginManager.context, failureMessage(LoginManager.context, data,
+                "登录取消！您的网络不给力哦，请重新打开网络或更换其他网络试试！"));
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.sysaro.sdk.login2;
 import android.text.TextUtils;
 
 import com.sysaro.sdk.login.data.BaseHttpCallback;
-import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.ToastUtils;
 
 /**
@@ -30,15 +29,8 @@ class RecoverCodeCallback extends BaseHttpCallback {
             return;
         }
         LoginManager.getInstance().hideLoadingUi();
-        String errorMsg = null;
-        int code = AppUtils.parseErrorCode(data);
-        if (code > 0) {
-            errorMsg = AppUtils.getErrorMessage(PasswordRecoveryManager.appContext, code);
-        }
-        if (TextUtils.isEmpty(errorMsg)) {
-            errorMsg = "获取验证码失败，请检查网络";
-        }
-        ToastUtils.show(PasswordRecoveryManager.appContext, errorMsg);
+        ToastUtils.show(PasswordRecoveryManager.appContext, failureMessage(PasswordRecoveryManager.appContext, data,
+                "获取验证码失败，请检查网络"));
     }
 
     @Override

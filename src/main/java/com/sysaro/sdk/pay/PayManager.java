@@ -18,6 +18,7 @@ import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.SignUtils;
 import com.sysaro.xutils.c.b.c_2;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -68,37 +69,16 @@ public class PayManager {
         fields.put("time", System.currentTimeMillis() + "");
 
         new HttpSender().send(activity, SdkConstants.payOrderPath, c_2.a.POST, signedBody(fields),
-                new com.sysaro.xutils.c.d() {
+                new Answer(listener, "下单失败") {
                     @Override
-                    public void a(com.sysaro.xutils.c.f response) {
-                        String orderId;
-                        String payUrl;
-                        try {
-                            JSONObject json = new JSONObject((String) response.a);
-                            int code = json.getInt("code");
-                            if (code != 0) {
-                                listener.onFailure(code, json.optString("message"));
-                                return;
-                            }
-                            JSONObject result = json.getJSONObject("result");
-                            orderId = result.getString("order_id");
-                            payUrl = result.getString("pay_url");
-                        } catch (Exception e) {
-                            Logger.logError("pay order answer error,e=" + e, true);
-                            listener.onFailure(-1, "下单失败");
-                            return;
-                        }
+                    void onResult(JSONObject result) throws JSONException {
+                        String orderId = result.getString("order_id");
+                        String payUrl = result.getString("pay_url");
                         Logger.logDebug("order_id=" + orderId + "    ,pay_url=" + payUrl, true);
                         payContext = activity;
                         pendingOrderId = orderId;
                         pendingListener = listener;
                         activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl)), REQUEST_CODE);
-                    }
-
-                    @Override
-                    public void a(com.sysaro.xutils.b.b error, String msg) {
-                        Logger.logError("pay order error,msg=" + msg, true);
-                        listener.onFailure(-1, msg);
                     }
                 });
     }
@@ -139,36 +119,54 @@ public class PayManager {
         fields.put("time", System.currentTimeMillis() + "");
 
         new HttpSender().send(context, SdkConstants.payResultPath, c_2.a.POST, signedBody(fields),
-                new com.sysaro.xutils.c.d() {
+                new Answer(listener, "查询支付结果失败") {
                     @Override
-                    public void a(com.sysaro.xutils.c.f response) {
-                        JSONObject result;
-                        try {
-                            JSONObject json = new JSONObject((String) response.a);
-                            int code = json.getInt("code");
-                            if (code != 0) {
-                                listener.onFailure(code, json.optString("message"));
-                                return;
-                            }
-                            result = json.getJSONObject("result");
-                        } catch (Exception e) {
-                            Logger.logError("pay result answer error,e=" + e, true);
-                            listener.onFailure(-1, "查询支付结果失败");
-                            return;
-                        }
+                    void onResult(JSONObject result) {
                         VipManager.accumulatePayment();
                         Bundle bundle = new Bundle();
                         bundle.putString("order_id", result.optString("order_id", orderId));
                         bundle.putInt("money", result.optInt("money"));
                         listener.onSuccess(bundle);
                     }
-
-                    @Override
-                    public void a(com.sysaro.xutils.b.b error, String msg) {
-                        Logger.logError("pay result error,msg=" + msg, true);
-                        listener.onFailure(-1, msg);
-                    }
                 });
+    }
+
+    /**
+     * Reads the {code,message,result} answer: code 0 goes to onResult; another code, an
+     * unreadable answer or no answer goes to the listener's onFailure.
+     */
+    private abstract static class Answer extends com.sysaro.xutils.c.d {
+        final SdkListener listener;
+        final String unreadable;
+
+        Answer(SdkListener listener, String unreadable) {
+            this.listener = listener;
+            this.unreadable = unreadable;
+        }
+
+        abstract void onResult(JSONObject result) throws JSONException;
+
+        @Override
+        public void a(com.sysaro.xutils.c.f response) {
+            try {
+                JSONObject json = new JSONObject((String) response.a);
+                int code = json.getInt("code");
+                if (code != 0) {
+                    listener.onFailure(code, json.optString("message"));
+                    return;
+                }
+                onResult(json.getJSONObject("result"));
+            } catch (JSONException e) {
+                Logger.logError("pay answer error,e=" + e, true);
+                listener.onFailure(-1, unreadable);
+            }
+        }
+
+        @Override
+        public void a(com.sysaro.xutils.b.b error, String msg) {
+            Logger.logError("pay request error,msg=" + msg, true);
+            listener.onFailure(-1, msg);
+        }
     }
 
     /**

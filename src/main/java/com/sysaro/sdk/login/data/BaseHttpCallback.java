@@ -1,5 +1,8 @@
 package com.sysaro.sdk.login.data;
 
+import android.content.Context;
+
+import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
 
 /**
@@ -35,6 +38,15 @@ public class BaseHttpCallback extends com.sysaro.xutils.c.d {
 
     public void logResponse(String tag, com.sysaro.xutils.c.f r) {
         FileLogger.log(tag, "success " + b() + " body=" + (r == null ? null : r.a));
+    }
+
+    /**
+     * The toast for a failed request: the text for the server's code in body, or fallback when
+     * the body carries no positive code.
+     */
+    protected static String failureMessage(Context context, String body, String fallback) {
+        int code = AppUtils.parseErrorCode(body);
+        return code > 0 ? AppUtils.getErrorMessage(context, code) : fallback;
     }
 
     /**
