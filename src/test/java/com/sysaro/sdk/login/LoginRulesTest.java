@@ -1,6 +1,5 @@
 package com.sysaro.sdk.login;
 
-import static com.sysaro.sdk.login.LoginJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
-import com.sysaro.sdk.SdkTestBase;
 import com.sysaro.sdk.XSDK;
 import com.sysaro.sdk.login.data.Account;
 import com.sysaro.sdk.login.data.AccountStore;
@@ -20,34 +18,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginRulesTest extends SdkTestBase {
+public class LoginRulesTest extends LoginTestBase {
     private static final String AUTO = "service/user/auto_login";
     private static final String BUSY = "登录繁忙，请您稍后再尝试登录";
-
-    @Before
-    public void waitOutTheThrottle() throws InterruptedException {
-        Thread.sleep(1600);
-    }
-
-    @After
-    public void closeTheDialog() {
-        lm().closeDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void openPages(String button) throws InterruptedException {
-        press(button);
-        waitFor("pages", () -> lm().getDialog() != null && lm().getDialog().isShowing()
-                && lm().loginView == lm().primaryView && lm().primaryView != null);
-    }
 
     /** The stored account's next auto login gets this answer; returns the toast it shows. */
     private String autoLoginAnswered(Account account, int code, String message) throws InterruptedException {
