@@ -6,7 +6,6 @@ import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -91,17 +90,7 @@ public class HttpClient {
             if (in == null) {
                 throw new IOException("HTTP " + status);
             }
-            try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-                return buf.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return AssetUtils.readStream(in);
         } finally {
             conn.disconnect();
         }

@@ -155,7 +155,7 @@ public class FloatWindowTest extends SdkTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("page/wap/kefu?"));
         tap();
         find(RectangleMenu.layout, "隐藏").performClick();
-        assertEquals("摇晃一下，就能重新唤出悬浮窗了！", ShadowToast.getTextOfLatestToast());
+        assertEquals("\u6447\u6643\u4e00\u4e0b\uff0c\u5c31\u80fd\u91cd\u65b0\u5524\u51fa\u60ac\u6d6e\u7a97\u4e86\uff01", ShadowToast.getTextOfLatestToast());
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
         assertEquals(FloatingService.normalAlpha, box.getAlpha(), 0);
