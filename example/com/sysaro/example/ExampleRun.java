@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.sysaro.stub.VendorServer;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +32,18 @@ public class ExampleRun {
         return Robolectric.buildActivity(ExampleActivity.class).setup().get();
     }
 
-    /** Runs the main looper for about the given time, so answers from the server arrive. */
+    /**
+     * Runs the main looper for about the given time, its clock moving with the time that passes,
+     * so answers from the server arrive and delayed steps run.
+     */
     public static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long last = System.currentTimeMillis(), end = last + millis;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (last < end) {
             Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 

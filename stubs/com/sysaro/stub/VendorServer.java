@@ -120,6 +120,7 @@ public class VendorServer {
         SdkConstants.dcsUrl = baseUrl() + "dcs";
         SdkConstants.kefuUrl = baseUrl() + "page/wap/kefu";
         SdkConstants.passwordResetUrl = baseUrl() + "pwd/reset/index";
+        SdkConstants.agreementUrl = baseUrl() + "home/agreement";
         SdkSettings.publicKey = publicKey();
     }
 
@@ -216,7 +217,8 @@ public class VendorServer {
             }
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -226,6 +228,8 @@ public class VendorServer {
     private String answer(String path, Map<String, String> f) throws Exception {
         Account account;
         switch (path) {
+            case "home/agreement":
+                return "<html><body><h3>用户协议守则</h3><p>This stand-in's agreement page.</p></body></html>";
             case "oauth2/reg":
                 if (accounts.containsKey(f.get("user"))) {
                     return envelope(1, "用户名已存在", new JSONObject());

@@ -3,6 +3,7 @@ package com.sysaro.sdk.login2;
 import android.content.Context;
 import android.view.View;
 
+import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.login.view.LoginView;
 import com.sysaro.sdk.utils.ToastUtils;
 
@@ -47,6 +48,7 @@ public class AgreementHelper {
             loginView.setViewListener(LoginController.getInstance().viewListener);
             loginView.setMode(LoginView.REGISTER_MODE);
             loginView.agreeButton.setVisibility(View.VISIBLE);
+            loginView.showAgreement(SdkConstants.agreementUrl);
         }
         ToastUtils.show(context,"请确保完整阅读《用户协议守则》");
         PageManager.getInstance().showPage(loginView);

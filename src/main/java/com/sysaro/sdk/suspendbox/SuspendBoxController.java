@@ -301,7 +301,6 @@ public class SuspendBoxController {
                     moveFloatView(posX, posY);
                     FloatingService.boxView.setAlpha(FloatingService.normalAlpha);
                     FloatingService.boxView.setVisibility(View.VISIBLE);
-                    FloatingService.floatView.setX(SuspendBoxController.posX);
                     startNarrowCheck();
                     break;
                 case MotionEvent.ACTION_MOVE:

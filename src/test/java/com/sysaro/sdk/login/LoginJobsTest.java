@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.SdkListener;
@@ -15,6 +17,7 @@ import com.sysaro.sdk.login.data.AccountStore;
 import com.sysaro.sdk.login.dialog.BaseDialog;
 import com.sysaro.sdk.login.dialog.RecoverPasswordDialog;
 import com.sysaro.sdk.login.dialog.ResetPasswordDialog;
+import com.sysaro.sdk.login.view.DialogType;
 import com.sysaro.sdk.login.view.LoginView;
 import com.sysaro.sdk.login.view.PhoneView;
 import com.sysaro.sdk.login.view.SmsView;
@@ -141,6 +144,11 @@ public class LoginJobsTest extends LoginTestBase {
         click("获取验证码");
         waitFor("reset page", () -> lm().loginView instanceof ResetPasswordDialog);
         ResetPasswordDialog reset = (ResetPasswordDialog) lm().loginView;
+        int codes = server.requests("oauth2/phone_code").size();
+        click("重新获取");
+        waitFor("new code", () -> reset.codeInput.getType() == DialogType.SMS);
+        assertEquals(codes + 1, server.requests("oauth2/phone_code").size());
+        assertEquals("recover", last("oauth2/phone_code").get("action"));
         reset.codeInput.editText.setText(server.smsCode(phone));
         reset.passwordInput.editText.setText("newpass1");
         click("确定");
@@ -159,6 +167,9 @@ public class LoginJobsTest extends LoginTestBase {
         openPages("switchUser");
         click("《用户协议守则》");
         assertNotSame(lm().primaryView, lm().loginView);
+        ViewGroup form = (ViewGroup) ((ViewGroup) lm().loginView.getView()).getChildAt(0);
+        assertEquals(server.baseUrl() + "home/agreement", shadowOf((WebView) form.getChildAt(1)).getLastLoadedUrl());
+        assertEquals(View.GONE, find(form, "注册").getVisibility());
         click("同意");
         assertSame(lm().primaryView, lm().loginView);
         click("已有账号，登录");

@@ -117,7 +117,7 @@ public class LoginRulesTest extends LoginTestBase {
         View popup = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertFalse(find(popup, "重试(2)").isEnabled());
         assertFalse(lm().getDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor("countdown", () -> find(popup, "重试") != null);
         find(popup, "重试").performClick();
         waitFor("retry", () -> server.requests(AUTO).size() == sent + 2);
         waitFor("login", () -> lm().currentAccount != null && lm().getDialog() == null);

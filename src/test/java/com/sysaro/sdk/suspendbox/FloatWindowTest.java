@@ -70,8 +70,9 @@ public class FloatWindowTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Where the box stands on screen: the layer's x plus the box's. */
     private void assertAt(float x, float y) {
-        assertEquals(x, box.getX(), 0);
+        assertEquals(x, FloatingService.floatView.getX() + box.getX(), 0);
         assertEquals(y, box.getY(), 0);
     }
 

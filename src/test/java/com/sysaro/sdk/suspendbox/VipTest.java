@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import com.sysaro.sdk.utils.SpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -102,8 +100,7 @@ public class VipTest extends SdkTestBase {
         XSDK.getInstance().onActivityResult(activity, PayManager.REQUEST_CODE, Activity.RESULT_OK, null);
         result("pay onSuccess");
         assertNull(vipDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(vipDialog());
+        waitFor("VIP dialog 1 s later", () -> vipDialog() != null);
     }
 
     @Test

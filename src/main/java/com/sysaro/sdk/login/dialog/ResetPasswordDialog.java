@@ -44,6 +44,8 @@ public class ResetPasswordDialog extends Page {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
+                    // drop the wait state, so a new code is asked for
+                    codeInput.setType(null);
                     listener.onSendCode(ResetPasswordDialog.this, phone, userName,
                             passwordInput.editText.getText().toString(), textOf(codeInput), false);
                 }
