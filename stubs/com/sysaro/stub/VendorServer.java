@@ -306,7 +306,15 @@ public class VendorServer {
                     return envelope(1, "信息不完整", new JSONObject());
                 }
                 return envelope(0, "", new JSONObject());
+            case "api/statis/activation":
+                if (!signOk(f)) {
+                    return envelope(3, "签名错误", new JSONObject());
+                }
+                return envelope(0, "", new JSONObject());
             case "module/roleinfo":
+                if (!signOk(f)) {
+                    return envelope(3, "签名错误", new JSONObject());
+                }
                 Integer money = sumMoney.get(f.get("role_id"));
                 JSONObject sum = new JSONObject().put("sum_money", String.valueOf(money == null ? 0 : money));
                 return new JSONObject().put("code", 0).put("message", "").put("result", sum.toString()).toString();

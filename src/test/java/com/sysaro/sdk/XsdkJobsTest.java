@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.sysaro.example.ExampleActivity;
@@ -17,10 +18,17 @@ import com.sysaro.sdk.config.AccountStorage;
 import com.sysaro.sdk.grant.PermissionManager;
 import com.sysaro.sdk.login.LoginManager;
 import com.sysaro.sdk.login.dialog.LoginTipDialog;
+import com.sysaro.sdk.report.ReportManager;
 import com.sysaro.sdk.suspendbox.FloatingService;
 import com.sysaro.sdk.utils.HttpClient;
 import com.sysaro.sdk.utils.SignUtils;
+import com.sysaro.sdk.utils.SpUtils;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,6 +46,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class XsdkJobsTest extends SdkTestBase {
 
+    // ReportManager's stat urls are fixed https addresses: in this class https goes to the stand-in.
+    static {
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return new URL(server.baseUrl() + url.getFile().substring(1)).openConnection();
+            }
+        });
+    }
+
     /** The value of field in each dcs post made since the given time, sorted. */
     private static List<String> dcs(String field, long since) {
         return server.requests("dcs").stream().filter(r -> r.containsKey(field)
@@ -54,6 +72,22 @@ public class XsdkJobsTest extends SdkTestBase {
         assertEquals(ExampleActivity.CLIENT_KEY, AccountStorage.getInstance(activity).clientKey);
         waitFor("OPEN_APP at dcs", () -> dcs("type", 0).contains("1"));
         assertEquals(ExampleActivity.CLIENT_ID, reported("clientId"));
+    }
+
+    @Test
+    public void refusedActivationIsSentAgainLaterSignedAfresh() throws Exception {
+        String path = "api/statis/activation";
+        waitFor("activation at init", () -> "1".equals(SpUtils.getString("log", "activation", "0")));
+        int sent = server.requests(path).size();
+        SpUtils.putString("log", "activation", "0");
+        server.answerNext(path, 1, "busy");
+        ReportManager.reportEvent("activation", null);
+        waitFor("refusal", () -> server.requests(path).size() == sent + 1);
+        waitFor("the refused send's thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("http-client")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor("resend taken", () -> "1".equals(SpUtils.getString("log", "activation", "0")));
+        assertEquals(sent + 2, server.requests(path).size());
     }
 
     @Test

@@ -11,10 +11,12 @@ class LoginDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Runs on every dismissal, cancel and closeDialog included. It drops views and clears
-     * cancelListener and cancelled.
+     * cancelListener and cancelled, unless a newer login has already built another dialog.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        manager.resetState();
+        if (manager.dialog == null || manager.dialog == dialog) {
+            manager.resetState();
+        }
     }
 }

@@ -163,7 +163,8 @@ public class LoginManager {
 
     /**
      * Back can cancel the dialog but an outside touch cannot. The dismiss listener runs
-     * resetState, so every dismissal drops all view references.
+     * resetState, so every dismissal drops all view references, unless a newer dialog has
+     * replaced this one.
      */
     private void createDialog(Context context) {
         dialog = DialogBuilder.create(context, new DialogTimeoutListener(this));
@@ -383,13 +384,13 @@ public class LoginManager {
      * The demo-build warning only shows and never stops the login.
      */
     public void login(Activity context, SdkListener listener) {
-        if (SdkConstants.appName.contains("demo") || SdkConstants.channelName.contains("demo")) {
-            Logger.logError("\u8fd9\u662f\u6d4b\u8bd5\u5305\uff0c\u8bf7\u52ff\u5916\u653e", true);
-            Toast.makeText(context, "\u8fd9\u662f\u6d4b\u8bd5\u5305\uff0c\u8bf7\u52ff\u5916\u653e", Toast.LENGTH_LONG).show();
-        }
         if (context == null) {
             Log.e("sdk", "\u767b\u5f55\u5f02\u5e38: login, context = null!");
             return;
+        }
+        if (SdkConstants.appName.contains("demo") || SdkConstants.channelName.contains("demo")) {
+            Logger.logError("\u8fd9\u662f\u6d4b\u8bd5\u5305\uff0c\u8bf7\u52ff\u5916\u653e", true);
+            Toast.makeText(context, "\u8fd9\u662f\u6d4b\u8bd5\u5305\uff0c\u8bf7\u52ff\u5916\u653e", Toast.LENGTH_LONG).show();
         }
         // Calls within 1500 ms of the last accepted call are dropped without calling the listener.
         // The time is stamped before the network check, so an offline attempt still counts.

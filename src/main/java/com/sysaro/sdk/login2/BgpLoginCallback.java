@@ -133,11 +133,11 @@ class BgpLoginCallback extends BaseHttpCallback {
                     // the wait time in seconds comes in brackets inside the message
                     if (!TextUtils.isEmpty(dataMsg)) {
                         // Example: a message containing "(30)" opens the retry dialog with 30
-                        // seconds. A "(" at index 0, a missing value, a value of 0 or less, or a
-                        // non-number falls back to the plain busy error.
+                        // seconds. A missing value, a value of 0 or less, or a non-number falls
+                        // back to the plain busy error.
                         int begin = dataMsg.indexOf("(");
                         int end = dataMsg.indexOf(")");
-                        if (begin > 0 && end > 0) {
+                        if (begin >= 0 && end > 0) {
                             try {
                                 Integer seconds = Integer.valueOf(dataMsg.substring(begin + 1, end));
                                 if (seconds.intValue() > 0) {

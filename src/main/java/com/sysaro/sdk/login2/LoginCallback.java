@@ -130,7 +130,7 @@ class LoginCallback extends BaseHttpCallback {
                         // busy message.
                         int begin = dataMsg.indexOf("(");
                         int end = dataMsg.indexOf(")");
-                        if (begin > 0 && end > 0) {
+                        if (begin >= 0 && end > 0) {
                             try {
                                 Integer seconds = Integer.valueOf(dataMsg.substring(begin + 1, end));
                                 if (seconds.intValue() > 0) {

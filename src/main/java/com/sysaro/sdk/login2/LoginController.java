@@ -275,7 +275,7 @@ public class LoginController {
             topLineView.setLineHeight(radius);
             topLineView.setLineColor(0xFFFF7800);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-            layoutParams.height = ViewUtils.dp2px(radius)/3;
+            layoutParams.height = radius;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             topLineView.setLayoutParams(layoutParams);
             LoginManager.getInstance().getDialogContent().addView(topLineView);

@@ -166,7 +166,6 @@ public class LoginManager {
                 com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(null, AccountStore.CURRENT_KEY);
                 com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(loginInfo, AccountStore.LAST_KEY);
             }
-            com.sysaro.sdk.login.LoginManager.getInstance().accountStore.putAccount(loginInfo, AccountStore.LAST_KEY);
             com.sysaro.sdk.login.LoginManager.getInstance().accountStore.addAccount(loginInfo);
             if (afterType == 6) {
                 com.sysaro.sdk.login.LoginManager.getInstance().pageView = null;

@@ -44,8 +44,8 @@ public class PhoneLoginController {
 
     /**
      * Encryption is tried only when SdkSettings.logEnabled is set. An empty encryption result
-     * leaves the plain password in place. XSDK.isLoginLog is cleared before sending, as in the
-     * form register path.
+     * leaves the plain password in place, sent with encrypted=0. XSDK.isLoginLog is cleared before
+     * sending, as in the form register path.
      */
     void registerByPhone(LoginParams params) {
         String encryptPsw = null;
@@ -56,6 +56,8 @@ public class PhoneLoginController {
             encryptPsw = SignUtils.encrypt(inputPsw, SdkSettings.publicKey);
             if(!TextUtils.isEmpty(encryptPsw)){
                 inputPsw = encryptPsw;
+            }else{
+                useEncrypt = false;
             }
         }
 

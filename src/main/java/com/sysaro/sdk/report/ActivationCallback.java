@@ -29,11 +29,8 @@ final class ActivationCallback implements HttpClient.Callback {
         if (ReportManager.activationRetries > 0) {
             Logger.logError("activation again " + ReportManager.activationRetries, true);
             ReportManager.activationRetries--;
-            // Handler() needs a Looper on the current thread, and prepare() throws if one already
-            // exists. loop() blocks this thread so it can run the delayed retry.
-            Looper.prepare();
-            new Handler().postDelayed(new ActivationRetryTask(this), ReportManager.retryDelayMs);
-            Looper.loop();
+            // The delayed retry waits on the main looper, so this thread is not held.
+            new Handler(Looper.getMainLooper()).postDelayed(new ActivationRetryTask(this), ReportManager.retryDelayMs);
         }
     }
 

@@ -210,11 +210,13 @@ public class ReportManager {
         Logger.logDebug("activation", true);
         //激活外网地址
         String activationUrl = SdkConstants.activationUrl;
-        appendCommonParams(params);
+        // A retry resends the list given here, so the common params and sign go on a copy.
+        List sent = new ArrayList(params);
+        appendCommonParams(sent);
         HttpClient.post(
                 XSDK.getInstance().getActivity(),
                 activationUrl,
-                params,
+                sent,
                 new ActivationCallback(params));
     }
 

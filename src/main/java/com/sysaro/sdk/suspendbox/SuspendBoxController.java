@@ -43,7 +43,7 @@ public class SuspendBoxController {
      */
     static boolean isAlphaRestorePending;
     private Thread narrowThread;
-    boolean isNarrowRunning = false;
+    volatile boolean isNarrowRunning = false;
     boolean canNarrow = true;
     /**
      * True from ACTION_DOWN until a move exceeds the touch slop. BoxClickListener restores the box
@@ -259,6 +259,7 @@ public class SuspendBoxController {
         // A new thread is created on every call but started only while no check is marked running.
         narrowThread = new Thread(new NarrowCheckRunnable(this, 8));
         if (!isNarrowRunning) {
+            isNarrowRunning = true;
             narrowThread.start();
         }
     }

@@ -139,6 +139,7 @@ public class VipManager {
         treeMap.put("role_id", roleId);
         String sign = SignUtils.sign(treeMap, time);
         params.add(new BasicNameValuePair("sign", sign));
+        params.add(new BasicNameValuePair("time", time));
         Logger.logDebug("url=" + userInfoUrl, false);
         Logger.logDebug("sign=" + sign, false);
         HttpClient.post(XSDK.getInstance().getActivity(), userInfoUrl, params, new VipResponseCallback());

@@ -32,10 +32,13 @@ public class SpUtils2 {
     }
 
     /**
-     * Name of the account logged in last, "" when none.
+     * Name of the account logged in last, "" when none: a form login holds it in the current slot,
+     * other logins in the last slot.
      */
     public static String getUserName() {
-        Account last = new AccountStore(context).getAccount(AccountStore.LAST_KEY);
+        AccountStore store = new AccountStore(context);
+        Account last = store.getAccount(AccountStore.CURRENT_KEY);
+        last = last != null ? last : store.getAccount(AccountStore.LAST_KEY);
         return last == null || last.username == null ? "" : last.username;
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,6 +70,10 @@ public class LoginJobsTest extends LoginTestBase {
         click("登录");
         assertTrue(result("login onSuccess").contains("username=bob01"));
         assertEquals(2, server.requests("oauth2/login").stream().filter(r -> r.get("user").equals("bob01")).count());
+        // a form login is kept in the current slot alone, and the bind check still asks for its name
+        assertEquals("bob01", store().getAccount(AccountStore.CURRENT_KEY).username);
+        assertNull(store().getAccount(AccountStore.LAST_KEY));
+        waitFor("bind check", () -> "bob01".equals(last("oauth2/is_bind").get("user_name")));
     }
 
     @Test
@@ -181,6 +186,10 @@ public class LoginJobsTest extends LoginTestBase {
     @Test
     public void backTwiceCancelsTheLogin() throws Exception {
         openPages("login");
+        // a second login while the pages show builds them anew; the old dialog's dismissal keeps off
+        Thread.sleep(1600);
+        openPages("login");
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = lm().getDialog();
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());

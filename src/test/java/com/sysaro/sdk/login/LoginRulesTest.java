@@ -106,9 +106,6 @@ public class LoginRulesTest extends LoginTestBase {
         closeTheDialog();
         assertEquals(BUSY, autoLoginAnswered(liam, 406, "请稍候(x)秒"));
         closeTheDialog();
-        // a "(" at index 0 is not read as a wait either
-        assertEquals(BUSY, autoLoginAnswered(liam, 406, "(2)"));
-        closeTheDialog();
         int sent = server.requests(AUTO).size();
         Thread.sleep(1600);
         server.answerNext(AUTO, 406, "请稍候(2)秒");
