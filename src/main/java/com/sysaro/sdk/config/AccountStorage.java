@@ -8,6 +8,7 @@ import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.login.LoginManager;
 import com.sysaro.sdk.login.data.Account;
 import com.sysaro.sdk.utils.AppUtils;
+import com.sysaro.xutils.http.RequestParams;
 
 import java.util.UUID;
 
@@ -61,9 +62,9 @@ public class AccountStorage {
     /**
      * Adds client_id and did to the request body.
      */
-    public void attachDeviceInfo(com.sysaro.xutils.c.e params) {
-        params.b("client_id", clientId);
-        params.b("did", deviceId);
+    public void attachDeviceInfo(RequestParams params) {
+        params.addBodyParameter("client_id", clientId);
+        params.addBodyParameter("did", deviceId);
     }
 
     /**

@@ -51,6 +51,9 @@ import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
 import com.sysaro.sdk.utils.SpUtils2;
 import com.sysaro.sdk.utils.webview.WebViewLauncher;
+import com.sysaro.xutils.HttpUtils;
+import com.sysaro.xutils.http.HttpCache;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 
@@ -126,10 +129,10 @@ public class LoginManager {
         appContext = context;
         applicationContext = appContext.getApplicationContext();
         ViewUtils.init(context);
-        com.sysaro.xutils.c.a_2.a(1L);
+        HttpCache.setDefaultExpiryTime(1L);
 
-        com.sysaro.xutils.a_2.a_4.a(com.sysaro.xutils.c.b.c_2.a.GET, false);
-        com.sysaro.xutils.a_2.a_4.a(com.sysaro.xutils.c.b.c_2.a.POST, false);
+        HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
+        HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
 
         SpUtils2.init(context);
         logger = AccountStorage.getInstance(context);

@@ -7,6 +7,8 @@ import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +31,8 @@ class BgpLoginCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.b.b httpException, String data) {
-        super.a(httpException, data);
+    public void onFailure(HttpException httpException, String data) {
+        super.onFailure(httpException, data);
         logResponse("auto", httpException, data);
         // A cancelled request is still logged above, but it changes no UI or account state.
         if (isCancelled()) {
@@ -59,13 +61,13 @@ class BgpLoginCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.c.f responseInfo) {
-        super.a(responseInfo);
+    public void onSuccess(ResponseInfo responseInfo) {
+        super.onSuccess(responseInfo);
         logResponse("auto", responseInfo);
         if (isCancelled()) {
             return;
         }
-        String result = (String) responseInfo.a;
+        String result = (String) responseInfo.result;
         // An HTML page in place of JSON ends the attempt. For manual login it only hides the panel
         // and shows no toast.
         if (LoginManager.isHtmlError(result)) {

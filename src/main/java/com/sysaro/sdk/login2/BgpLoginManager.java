@@ -3,6 +3,8 @@ package com.sysaro.sdk.login2;
 import android.content.Context;
 
 import com.sysaro.sdk.login.data.Account;
+import com.sysaro.xutils.HttpUtils;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 /**
  * Singleton that sends a login request to a URL the caller supplies. The callback reads the static
@@ -39,10 +41,10 @@ public class BgpLoginManager {
         } else {
             LoadingTip.getInstance().show("登录中...");
         }
-        com.sysaro.xutils.a_2 request = new com.sysaro.xutils.a_2();
-        request.b(10000);
-        request.a(5000);
-        request.c(0);
-        request.a(com.sysaro.xutils.c.b.c_2.a.GET, url, new BgpLoginCallback(this, autoLogin, loginInfo, url));
+        HttpUtils request = new HttpUtils();
+        request.configSoTimeout(10000);
+        request.configTimeout(5000);
+        request.configRequestRetryCount(0);
+        request.send(HttpRequest.HttpMethod.GET, url, new BgpLoginCallback(this, autoLogin, loginInfo, url));
     }
 }

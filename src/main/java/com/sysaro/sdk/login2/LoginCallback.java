@@ -6,6 +6,8 @@ import com.sysaro.sdk.login.data.Account;
 import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +29,8 @@ class LoginCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.b.b httpException, String data) {
-        super.a(httpException, data);
+    public void onFailure(HttpException httpException, String data) {
+        super.onFailure(httpException, data);
         logResponse("auto", httpException, data);
         // Cancelled requests stop after logging, without touching UI or stored accounts.
         if (isCancelled()) {
@@ -55,13 +57,13 @@ class LoginCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.c.f responseInfo) {
-        super.a(responseInfo);
+    public void onSuccess(ResponseInfo responseInfo) {
+        super.onSuccess(responseInfo);
         logResponse("auto", responseInfo);
         if (isCancelled()) {
             return;
         }
-        String result = (String) responseInfo.a;
+        String result = (String) responseInfo.result;
         // An HTML body ends the attempt. Only auto-login shows an error toast.
         if (LoginManager.isHtmlError(result)) {
             if (this.autoLogin) {

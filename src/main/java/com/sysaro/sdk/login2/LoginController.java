@@ -24,6 +24,9 @@ import com.sysaro.sdk.utils.FileLogger;
 import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.SignUtils;
 import com.sysaro.sdk.utils.ToastUtils;
+import com.sysaro.xutils.HttpUtils;
+import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -68,7 +71,7 @@ public class LoginController {
     private void login(LoginParams params) {
         FileLogger.log("login","tag action: "+params.type);
         String apiPath = SdkConstants.loginPath;
-        com.sysaro.xutils.c.e requestParams = new com.sysaro.xutils.c.e();
+        RequestParams requestParams = new RequestParams();
 
         if(params.type == 4){
             XSDK.isLoginLog = false;
@@ -90,37 +93,37 @@ public class LoginController {
         }
 
         if (params.type == 1) {
-            requestParams.b("user", params.user);
+            requestParams.addBodyParameter("user", params.user);
             if (useEncrypt) {
-                requestParams.b("pwd", AppUtils.encode(encryptPsw));
-                requestParams.b("encrypted", "1");
+                requestParams.addBodyParameter("pwd", AppUtils.encode(encryptPsw));
+                requestParams.addBodyParameter("encrypted", "1");
             } else {
-                requestParams.b("pwd", AppUtils.encode(params.password));
-                requestParams.b("encrypted", "0");
+                requestParams.addBodyParameter("pwd", AppUtils.encode(params.password));
+                requestParams.addBodyParameter("encrypted", "0");
             }
-            requestParams.a("redirect_uri", SdkConstants.legacyApiUrl);
+            requestParams.addQueryStringParameter("redirect_uri", SdkConstants.legacyApiUrl);
             // The callback gets its own copy of the params.
             LoginParams safeParams =  new LoginParams(params);
             LoginManager.logger.attachDeviceInfo(requestParams);
-            new HttpSender().send(appContext, apiPath, com.sysaro.xutils.c.b.c_2.a.POST, requestParams, new LoginResponseCallback(safeParams));
+            new HttpSender().send(appContext, apiPath, HttpRequest.HttpMethod.POST, requestParams, new LoginResponseCallback(safeParams));
         } else {
-            requestParams.b("user", params.user);
+            requestParams.addBodyParameter("user", params.user);
             if (useEncrypt) {
-                requestParams.b("pwd", AppUtils.encode(encryptPsw));
-                requestParams.b("encrypted", "1");
+                requestParams.addBodyParameter("pwd", AppUtils.encode(encryptPsw));
+                requestParams.addBodyParameter("encrypted", "1");
             } else {
-                requestParams.b("pwd", AppUtils.encode(params.password));
-                requestParams.b("encrypted", "0");
+                requestParams.addBodyParameter("pwd", AppUtils.encode(params.password));
+                requestParams.addBodyParameter("encrypted", "0");
             }
-            requestParams.a("redirect_uri", SdkConstants.legacyApiUrl);
+            requestParams.addQueryStringParameter("redirect_uri", SdkConstants.legacyApiUrl);
             LoginManager.logger.attachDeviceInfo(requestParams);
             LoginParams safeParams =  new LoginParams(params);
-            com.sysaro.xutils.a_2 httpRequest2 = new com.sysaro.xutils.a_2();
-            httpRequest2.a(30000);
-            httpRequest2.b(30000);
-            httpRequest2.a(100L);
+            HttpUtils httpUtils = new HttpUtils();
+            httpUtils.configTimeout(30000);
+            httpUtils.configSoTimeout(30000);
+            httpUtils.configCurrentHttpCacheExpiry(100L);
             String fullUrl = SdkConstants.apiBaseUrl + apiPath;
-            httpRequest2.a(com.sysaro.xutils.c.b.c_2.a.POST, fullUrl, requestParams, new LoginResponseCallback(safeParams));
+            httpUtils.send(HttpRequest.HttpMethod.POST, fullUrl, requestParams, new LoginResponseCallback(safeParams));
         }
     }
 

@@ -18,6 +18,8 @@ import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.DebugUtils;
 import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.ToastUtils;
+import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,10 +82,10 @@ public class LoginManager {
         // loginUrl only goes to the callback for its failure log. HttpSender is given the path
         // alone.
         String loginUrl = SdkConstants.apiBaseUrl + SdkConstants.autoLoginPath;
-        com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
-        params.a("autoStr", loginInfo.autoStr);
-        params.a("returnType", "1");
-        new HttpSender().send(context, SdkConstants.autoLoginPath, com.sysaro.xutils.c.b.c_2.a.GET, params, new LoginCallback(this, autoLogin, loginInfo, loginUrl));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("autoStr", loginInfo.autoStr);
+        params.addQueryStringParameter("returnType", "1");
+        new HttpSender().send(context, SdkConstants.autoLoginPath, HttpRequest.HttpMethod.GET, params, new LoginCallback(this, autoLogin, loginInfo, loginUrl));
     }
 
     /**

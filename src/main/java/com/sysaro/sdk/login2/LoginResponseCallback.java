@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.report.ReportManager;
 import com.sysaro.sdk.utils.ToastUtils;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
 
 /**
  * Handles the answer to a form login (type 1), a form register (type 4) or a phone register
@@ -20,8 +22,8 @@ class LoginResponseCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.b.b error, String data) {
-        super.a(error, data);
+    public void onFailure(HttpException error, String data) {
+        super.onFailure(error, data);
         logResponse("login", error, data);
         if (isCancelled()) {
             return;
@@ -32,14 +34,14 @@ class LoginResponseCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.c.f response) {
-        super.a(response);
+    public void onSuccess(ResponseInfo response) {
+        super.onSuccess(response);
         logResponse("login", response);
         if (isCancelled()) {
             return;
         }
         LoginManager.getInstance().hideLoadingUi();
-        ApiResponse result = new ApiResponse((String) response.a);
+        ApiResponse result = new ApiResponse((String) response.result);
         if (result.code != 0) {
             ToastUtils.show(LoginManager.context, TextUtils.isEmpty(result.message) ? "登录失败，请重新登录！" : result.message);
             return;

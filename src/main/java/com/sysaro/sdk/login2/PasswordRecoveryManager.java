@@ -15,7 +15,8 @@ import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.PhoneUtils;
 import com.sysaro.sdk.utils.SignUtils;
 import com.sysaro.sdk.utils.ToastUtils;
-import com.sysaro.xutils.c.b.c_2;
+import com.sysaro.xutils.http.client.HttpRequest;
+import com.sysaro.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,21 +114,21 @@ public class PasswordRecoveryManager {
 
     String url = SdkConstants.phoneCodePath;
 
-    com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
-    params.a("phone", phone);
-    params.a("user_name", userName);
-    params.a("action", "recover");
+    RequestParams params = new RequestParams();
+    params.addQueryStringParameter("phone", phone);
+    params.addQueryStringParameter("user_name", userName);
+    params.addQueryStringParameter("action", "recover");
     // The same timestamp is signed and sent as "time"; action is sent but not signed.
     final String timestamp = System.currentTimeMillis() + "";
     Map<String, String> signMap = new TreeMap<>();
     signMap.put("phone", phone);
     signMap.put("user_name", userName);
     String sign = SignUtils.sign(signMap, timestamp);
-    params.a("time", timestamp);
-    params.a("sign", sign);
+    params.addQueryStringParameter("time", timestamp);
+    params.addQueryStringParameter("sign", sign);
 
     HttpSender sender = new HttpSender();
-    sender.send(appContext, url, c_2.a.GET, params, new RecoverCodeCallback(this, phone, userName));
+    sender.send(appContext, url, HttpRequest.HttpMethod.GET, params, new RecoverCodeCallback(this, phone, userName));
   }
 
   /**

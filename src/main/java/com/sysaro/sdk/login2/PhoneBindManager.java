@@ -12,7 +12,8 @@ import com.sysaro.sdk.utils.PhoneUtils;
 import com.sysaro.sdk.utils.SignUtils;
 import com.sysaro.sdk.utils.SpUtils2;
 import com.sysaro.sdk.utils.ToastUtils;
-import com.sysaro.xutils.c.b.c_2;
+import com.sysaro.xutils.http.client.HttpRequest;
+import com.sysaro.xutils.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,11 +107,11 @@ public class PhoneBindManager {
 
     PageManager.getInstance().showLoading("发送中...");
     String url = SdkConstants.phoneCodePath;
-    com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
-    params.a("phone", phone);
+    RequestParams params = new RequestParams();
+    params.addQueryStringParameter("phone", phone);
 
     HttpSender sender = new HttpSender();
-    sender.send(appContext, url, c_2.a.GET, params, new SendCodeCallback(this, listener));
+    sender.send(appContext, url, HttpRequest.HttpMethod.GET, params, new SendCodeCallback(this, listener));
   }
 
   public interface SendCodeListener {

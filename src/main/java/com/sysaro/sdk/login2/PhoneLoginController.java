@@ -14,6 +14,8 @@ import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.DebugUtils;
 import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.SignUtils;
+import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import java.util.regex.Pattern;
 
@@ -63,17 +65,17 @@ public class PhoneLoginController {
 
         XSDK.isLoginLog = false;
         String apiPath = SdkConstants.phoneRegisterPath;
-        com.sysaro.xutils.c.e requestParams = new com.sysaro.xutils.c.e();
-        requestParams.b("phone", params.phone);
-        requestParams.b("code", params.code);
-        requestParams.b("name", params.user);
-        requestParams.b("pwd", AppUtils.encode(inputPsw));
-        requestParams.b("encrypted", useEncrypt?"1":"0");
-        requestParams.b("response_type", "token");
-        requestParams.b("display", "mobile");
-        requestParams.b("did", LoginManager.logger.deviceId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("phone", params.phone);
+        requestParams.addBodyParameter("code", params.code);
+        requestParams.addBodyParameter("name", params.user);
+        requestParams.addBodyParameter("pwd", AppUtils.encode(inputPsw));
+        requestParams.addBodyParameter("encrypted", useEncrypt?"1":"0");
+        requestParams.addBodyParameter("response_type", "token");
+        requestParams.addBodyParameter("display", "mobile");
+        requestParams.addBodyParameter("did", LoginManager.logger.deviceId);
         // The callback receives params itself, not a copy, so phone and code stay set.
-        new HttpSender().send(appContext, apiPath, com.sysaro.xutils.c.b.c_2.a.POST, requestParams,new LoginResponseCallback(params));
+        new HttpSender().send(appContext, apiPath, HttpRequest.HttpMethod.POST, requestParams,new LoginResponseCallback(params));
     }
 
     //show the SMS code page after the code was sent
@@ -113,12 +115,12 @@ public class PhoneLoginController {
         }
 
         String apiPath = SdkConstants.phoneCodePath;
-        com.sysaro.xutils.c.e requestParams = new com.sysaro.xutils.c.e();
-        requestParams.a("phone", phone);
-        requestParams.a("action", "reg");
+        RequestParams requestParams = new RequestParams();
+        requestParams.addQueryStringParameter("phone", phone);
+        requestParams.addQueryStringParameter("action", "reg");
         // SmsCodeCallback hides this loading UI whatever the outcome.
         PageManager.getInstance().showLoading("验证中...");
-        new HttpSender().send(appContext, apiPath, com.sysaro.xutils.c.b.c_2.a.GET, requestParams, new SmsCodeCallback(this,phone));
+        new HttpSender().send(appContext, apiPath, HttpRequest.HttpMethod.GET, requestParams, new SmsCodeCallback(this,phone));
     }
 
     final boolean isSmsCodeValid(String code) {

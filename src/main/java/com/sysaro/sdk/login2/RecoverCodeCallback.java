@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.utils.ToastUtils;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
 
 /**
  * Handles the reset-code request for one phone and user name. Code 0 opens the reset page with
@@ -22,8 +24,8 @@ class RecoverCodeCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.b.b error, String data) {
-        super.a(error, data);
+    public void onFailure(HttpException error, String data) {
+        super.onFailure(error, data);
         logResponse("recover", error, data);
         if (isCancelled()) {
             return;
@@ -34,14 +36,14 @@ class RecoverCodeCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.c.f response) {
-        super.a(response);
+    public void onSuccess(ResponseInfo response) {
+        super.onSuccess(response);
         logResponse("recover", response);
         if (isCancelled()) {
             return;
         }
         LoginManager.getInstance().hideLoadingUi();
-        ApiResponse result = new ApiResponse((String) response.a);
+        ApiResponse result = new ApiResponse((String) response.result);
         if (result.code == 0) {
             manager.showResetDialog(phone, user, true);
             return;

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.utils.FileLogger;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,23 +25,23 @@ class SendCodeCallback extends BaseHttpCallback {
   }
 
   @Override
-  public void a(com.sysaro.xutils.b.b error, String msg) {
-    super.a(error, msg);
+  public void onFailure(HttpException error, String msg) {
+    super.onFailure(error, msg);
     FileLogger.log("sendVerificationCode onFailure" + msg);
     LoginManager.getInstance().hideLoadingUi();
     PhoneLoginController.getInstance().showToast(msg);
   }
 
   @Override
-  public void a(com.sysaro.xutils.c.f response) {
-    super.a(response);
+  public void onSuccess(ResponseInfo response) {
+    super.onSuccess(response);
     FileLogger.log("sendVerificationCode onSuccess" + response);
     String errMsg = "获取验证码失败";
     // A null response skips parsing, so the listener is not called and only the generic message is
     // shown.
     if (response != null) {
       try {
-        JSONObject json = new JSONObject((String) response.a);
+        JSONObject json = new JSONObject((String) response.result);
         int code = json.getInt("code");
         String msgErr = json.optString("message", null);
 

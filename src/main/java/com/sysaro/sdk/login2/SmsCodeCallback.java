@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.sysaro.sdk.login.data.BaseHttpCallback;
 import com.sysaro.sdk.utils.FileLogger;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,23 +25,23 @@ class SmsCodeCallback extends BaseHttpCallback {
     }
 
     @Override
-    public void a(com.sysaro.xutils.b.b error, String message) {
-        super.a(error, message);
+    public void onFailure(HttpException error, String message) {
+        super.onFailure(error, message);
         FileLogger.log("sendPhoneSms2GetAuthCode onFailure"+ message);
         LoginManager.getInstance().hideLoadingUi();
         PhoneLoginController.getInstance().showToast(message);
     }
 
     @Override
-    public void a(com.sysaro.xutils.c.f response) {
-        super.a(response);
+    public void onSuccess(ResponseInfo response) {
+        super.onSuccess(response);
         FileLogger.log("sendPhoneSms2GetAuthCode onSuccess"+ response);
         String message = "获取验证码失败";
         if (response != null) {
             try {
                 // Parses the body as a JSON string. A parse failure or a missing "code" keeps the
                 // default failure message.
-                JSONObject responseJson = new JSONObject((String) response.a);
+                JSONObject responseJson = new JSONObject((String) response.result);
                 int resultCode = responseJson.getInt("code");
                 String serverMessage = responseJson.optString("message", null);
                 // 0 shows the code page with any old code cleared. Negative codes pick a local

@@ -16,7 +16,11 @@ import com.sysaro.sdk.login.data.Account;
 import com.sysaro.sdk.suspendbox.VipManager;
 import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.SignUtils;
-import com.sysaro.xutils.c.b.c_2;
+import com.sysaro.xutils.http.client.HttpRequest;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.ResponseInfo;
+import com.sysaro.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +72,7 @@ public class PayManager {
         fields.put("did", AccountStorage.getInstance(activity).deviceId);
         fields.put("time", System.currentTimeMillis() + "");
 
-        new HttpSender().send(activity, SdkConstants.payOrderPath, c_2.a.POST, signedBody(fields),
+        new HttpSender().send(activity, SdkConstants.payOrderPath, HttpRequest.HttpMethod.POST, signedBody(fields),
                 new Answer(listener, "下单失败") {
                     @Override
                     void onResult(JSONObject result) throws JSONException {
@@ -118,7 +122,7 @@ public class PayManager {
         fields.put("order_id", orderId);
         fields.put("time", System.currentTimeMillis() + "");
 
-        new HttpSender().send(context, SdkConstants.payResultPath, c_2.a.POST, signedBody(fields),
+        new HttpSender().send(context, SdkConstants.payResultPath, HttpRequest.HttpMethod.POST, signedBody(fields),
                 new Answer(listener, "查询支付结果失败") {
                     @Override
                     void onResult(JSONObject result) {
@@ -135,7 +139,7 @@ public class PayManager {
      * Reads the {code,message,result} answer: code 0 goes to onResult; another code, an
      * unreadable answer or no answer goes to the listener's onFailure.
      */
-    private abstract static class Answer extends com.sysaro.xutils.c.d {
+    private abstract static class Answer extends RequestCallBack {
         final SdkListener listener;
         final String unreadable;
 
@@ -147,9 +151,9 @@ public class PayManager {
         abstract void onResult(JSONObject result) throws JSONException;
 
         @Override
-        public void a(com.sysaro.xutils.c.f response) {
+        public void onSuccess(ResponseInfo response) {
             try {
-                JSONObject json = new JSONObject((String) response.a);
+                JSONObject json = new JSONObject((String) response.result);
                 int code = json.getInt("code");
                 if (code != 0) {
                     listener.onFailure(code, json.optString("message"));
@@ -163,7 +167,7 @@ public class PayManager {
         }
 
         @Override
-        public void a(com.sysaro.xutils.b.b error, String msg) {
+        public void onFailure(HttpException error, String msg) {
             Logger.logError("pay request error,msg=" + msg, true);
             listener.onFailure(-1, msg);
         }
@@ -172,12 +176,12 @@ public class PayManager {
     /**
      * Every field as a body param, followed by the sign over all of them.
      */
-    private static com.sysaro.xutils.c.e signedBody(Map<String, String> fields) {
-        com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
+    private static RequestParams signedBody(Map<String, String> fields) {
+        RequestParams params = new RequestParams();
         for (Map.Entry<String, String> field : fields.entrySet()) {
-            params.b(field.getKey(), field.getValue());
+            params.addBodyParameter(field.getKey(), field.getValue());
         }
-        params.b("sign", SignUtils.sign(fields));
+        params.addBodyParameter("sign", SignUtils.sign(fields));
         return params;
     }
 }

@@ -13,7 +13,11 @@ import com.sysaro.sdk.SdkSettings;
 import com.sysaro.sdk.XSDK;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.utils.HttpSender;
-import com.sysaro.xutils.c.b.c_2;
+import com.sysaro.xutils.http.client.HttpRequest;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.ResponseInfo;
+import com.sysaro.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONObject;
 
@@ -42,19 +46,19 @@ public class UpdateManager {
      */
     public void checkUpdate(final Activity activity, final SdkListener listener) {
         final int versionCode = getVersionCode(activity);
-        com.sysaro.xutils.c.e params = new com.sysaro.xutils.c.e();
-        params.a("client_id", SdkSettings.clientId);
-        params.a("version_code", String.valueOf(versionCode));
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("client_id", SdkSettings.clientId);
+        params.addQueryStringParameter("version_code", String.valueOf(versionCode));
 
-        new HttpSender().send(activity, SdkConstants.versionInfoPath, c_2.a.GET, params,
-                new com.sysaro.xutils.c.d() {
+        new HttpSender().send(activity, SdkConstants.versionInfoPath, HttpRequest.HttpMethod.GET, params,
+                new RequestCallBack() {
                     @Override
-                    public void a(com.sysaro.xutils.c.f response) {
+                    public void onSuccess(ResponseInfo response) {
                         int newVersionCode;
                         String url;
                         String desc;
                         try {
-                            JSONObject json = new JSONObject((String) response.a);
+                            JSONObject json = new JSONObject((String) response.result);
                             int code = json.getInt("code");
                             if (code != 0) {
                                 listener.onFailure(XSDK.UPDATE_CHECK_VERSION_FAILURE, json.optString("message"));
@@ -77,7 +81,7 @@ public class UpdateManager {
                     }
 
                     @Override
-                    public void a(com.sysaro.xutils.b.b error, String msg) {
+                    public void onFailure(HttpException error, String msg) {
                         Logger.logError("check update error,msg=" + msg, true);
                         listener.onFailure(XSDK.UPDATE_NET_ERROR, "网络错误：" + msg);
                     }

@@ -4,23 +4,26 @@ import android.content.Context;
 
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.ResponseInfo;
+import com.sysaro.xutils.http.callback.RequestCallBack;
 
 /**
  * Base of the login request callbacks (run on the main Looper). cancelAll() cancels every
  * callback created before it; subclasses check isCancelled() before acting.
  */
-public class BaseHttpCallback extends com.sysaro.xutils.c.d {
+public class BaseHttpCallback extends RequestCallBack {
     private static volatile int generation = 0;
 
     private final int createdIn = generation;
 
     @Override
-    public void a(com.sysaro.xutils.c.f r) {
+    public void onSuccess(ResponseInfo r) {
         logResponse("http", r);
     }
 
     @Override
-    public void a(com.sysaro.xutils.b.b e, String body) {
+    public void onFailure(HttpException e, String body) {
         logResponse("http", e, body);
     }
 
@@ -32,12 +35,12 @@ public class BaseHttpCallback extends com.sysaro.xutils.c.d {
         generation++;
     }
 
-    public void logResponse(String tag, com.sysaro.xutils.b.b e, String body) {
-        FileLogger.log(tag, "failure " + b() + " status=" + (e == null ? 0 : e.a()) + " body=" + body);
+    public void logResponse(String tag, HttpException e, String body) {
+        FileLogger.log(tag, "failure " + getRequestUrl() + " status=" + (e == null ? 0 : e.getExceptionCode()) + " body=" + body);
     }
 
-    public void logResponse(String tag, com.sysaro.xutils.c.f r) {
-        FileLogger.log(tag, "success " + b() + " body=" + (r == null ? null : r.a));
+    public void logResponse(String tag, ResponseInfo r) {
+        FileLogger.log(tag, "success " + getRequestUrl() + " body=" + (r == null ? null : r.result));
     }
 
     /**
@@ -53,6 +56,6 @@ public class BaseHttpCallback extends com.sysaro.xutils.c.d {
      * The url this callback answers.
      */
     public String getRequestInfo() {
-        return b();
+        return getRequestUrl();
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for the shipped (obfuscated) HTTP library, written from its callers.
-package com.sysaro.xutils.b;
+// Stand-in for the HTTP library the SDK ships with, written from its callers.
+package com.sysaro.xutils.exception;
 
 /**
  * HTTP error: a status other than 2xx, or status 0 when the request never got an answer.
  */
-public class b extends Exception {
+public class HttpException extends Exception {
     private final int status;
 
-    public b(int status, String msg) {
+    public HttpException(int status, String msg) {
         super(msg);
         this.status = status;
     }
@@ -15,7 +15,7 @@ public class b extends Exception {
     /**
      * The HTTP status code, 0 for a transport failure.
      */
-    public int a() {
+    public int getExceptionCode() {
         return status;
     }
 }

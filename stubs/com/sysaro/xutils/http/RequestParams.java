@@ -1,22 +1,22 @@
-// Stand-in for the shipped (obfuscated) HTTP library, written from its callers.
-package com.sysaro.xutils.c;
+// Stand-in for the HTTP library the SDK ships with, written from its callers.
+package com.sysaro.xutils.http;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Request parameters: a(k, v) goes into the query string, b(k, v) into the form body (for GET
- * both go into the query string).
+ * Request parameters: query string parameters, and body parameters that go into the form body
+ * (for GET both go into the query string).
  */
-public class e {
+public class RequestParams {
     private final List<String[]> queryParams = new ArrayList<>();
     private final List<String[]> bodyParams = new ArrayList<>();
 
-    public void a(String k, String v) {
+    public void addQueryStringParameter(String k, String v) {
         queryParams.add(new String[]{k, v});
     }
 
-    public void b(String k, String v) {
+    public void addBodyParameter(String k, String v) {
         bodyParams.add(new String[]{k, v});
     }
 

@@ -1,13 +1,15 @@
-// Stand-in for the shipped (obfuscated) HTTP library, written from its callers.
+// Stand-in for the HTTP library the SDK ships with, written from its callers.
 package com.sysaro.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sysaro.xutils.c.b.c_2;
-import com.sysaro.xutils.c.d;
-import com.sysaro.xutils.c.e;
-import com.sysaro.xutils.c.f;
+import com.sysaro.xutils.exception.HttpException;
+import com.sysaro.xutils.http.HttpCache;
+import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.ResponseInfo;
+import com.sysaro.xutils.http.callback.RequestCallBack;
+import com.sysaro.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,11 +25,11 @@ import java.util.List;
  * HTTP client: each request runs with HttpURLConnection on its own daemon worker thread and its
  * callback is posted to the main Looper.
  */
-public class a_2 {
+public class HttpUtils {
     /**
      * Shared cache settings (no cache is kept).
      */
-    public static com.sysaro.xutils.c.a_2 a_4 = new com.sysaro.xutils.c.a_2();
+    public static HttpCache sHttpCache = new HttpCache();
 
     private int connectTimeout = 15000;
     private int readTimeout = 15000;
@@ -37,45 +39,45 @@ public class a_2 {
     /**
      * Connect timeout in ms.
      */
-    public void a(int ms) {
+    public void configTimeout(int ms) {
         connectTimeout = ms;
     }
 
     /**
      * Read timeout in ms.
      */
-    public void b(int ms) {
+    public void configSoTimeout(int ms) {
         readTimeout = ms;
     }
 
     /**
      * How many times a request that got no answer is sent again.
      */
-    public void c(int count) {
+    public void configRequestRetryCount(int count) {
         retries = count;
     }
 
     /**
      * Cache expiry in ms; recorded only, nothing is cached.
      */
-    public void a(long expiry) {
+    public void configCurrentHttpCacheExpiry(long expiry) {
         cacheExpiry = expiry;
     }
 
-    public void a(c_2.a method, String url, d callback) {
-        a(method, url, null, callback);
+    public void send(HttpMethod method, String url, RequestCallBack callback) {
+        send(method, url, null, callback);
     }
 
     /**
-     * GET puts all params in the query string. POST puts the a() params in the query string and
-     * the b() params in a UTF-8 form body.
+     * GET puts all params in the query string. POST puts the query string params in the query
+     * string and the body params in a UTF-8 form body.
      */
-    public void a(final c_2.a method, String url, e params, final d callback) {
+    public void send(final HttpMethod method, String url, RequestParams params, final RequestCallBack callback) {
         String query = params == null ? ""
-                : join(params.getQueryParams(), method == c_2.a.GET ? params.getBodyParams() : null);
-        final String body = method == c_2.a.POST && params != null ? join(params.getBodyParams(), null) : null;
+                : join(params.getQueryParams(), method == HttpMethod.GET ? params.getBodyParams() : null);
+        final String body = method == HttpMethod.POST && params != null ? join(params.getBodyParams(), null) : null;
         final String fullUrl = query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-        callback.b(fullUrl);
+        callback.setRequestUrl(fullUrl);
 
         Thread worker = new Thread(new Runnable() {
             @Override
@@ -83,7 +85,7 @@ public class a_2 {
                 IOException lastError = null;
                 for (int i = 0; i <= retries; i++) {
                     try {
-                        send(method, fullUrl, body, callback);
+                        request(method, fullUrl, body, callback);
                         return;
                     } catch (IOException ex) {
                         lastError = ex;
@@ -93,7 +95,7 @@ public class a_2 {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(new com.sysaro.xutils.b.b(0, text), text);
+                        callback.onFailure(new HttpException(0, text), text);
                     }
                 });
             }
@@ -102,7 +104,7 @@ public class a_2 {
         worker.start();
     }
 
-    private void send(c_2.a method, String url, String body, final d callback) throws IOException {
+    private void request(HttpMethod method, String url, String body, final RequestCallBack callback) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(connectTimeout);
@@ -125,19 +127,19 @@ public class a_2 {
             boolean ok = status >= 200 && status < 300;
             final String text = read(ok ? conn.getInputStream() : conn.getErrorStream());
             if (ok) {
-                final f response = new f();
-                response.a = text;
+                final ResponseInfo response = new ResponseInfo();
+                response.result = text;
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(response);
+                        callback.onSuccess(response);
                     }
                 });
             } else {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(new com.sysaro.xutils.b.b(status, message), text);
+                        callback.onFailure(new HttpException(status, message), text);
                     }
                 });
             }

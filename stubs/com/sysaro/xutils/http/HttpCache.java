@@ -1,7 +1,7 @@
-// Stand-in for the shipped (obfuscated) HTTP library, written from its callers.
-package com.sysaro.xutils.c;
+// Stand-in for the HTTP library the SDK ships with, written from its callers.
+package com.sysaro.xutils.http;
 
-import com.sysaro.xutils.c.b.c_2;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,21 +10,21 @@ import java.util.Map;
  * Response cache settings. The settings are only recorded: this stand-in keeps no cache, so every
  * request goes to the server.
  */
-public class a_2 {
+public class HttpCache {
     private static long defaultExpiry = 0;
-    private final Map<c_2.a, Boolean> enabled = new HashMap<>();
+    private final Map<HttpRequest.HttpMethod, Boolean> enabled = new HashMap<>();
 
     /**
      * Default cache expiry in ms.
      */
-    public static void a(long expiry) {
+    public static void setDefaultExpiryTime(long expiry) {
         defaultExpiry = expiry;
     }
 
     /**
      * Turns caching for a method on or off.
      */
-    public void a(c_2.a method, boolean enable) {
+    public void setEnabled(HttpRequest.HttpMethod method, boolean enable) {
         enabled.put(method, enable);
     }
 }
