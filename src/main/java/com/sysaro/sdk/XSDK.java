@@ -302,7 +302,7 @@ public class XSDK {
 
     public void onConfigurationChanged(Activity context, Configuration newConfig) {
         Log.d("fty_edlog", "execute onConfigurationChanged");
-        BoxManager.getInstance().ConfigurationChanged();
+        BoxManager.getInstance().onConfigurationChanged();
     }
 
     /**

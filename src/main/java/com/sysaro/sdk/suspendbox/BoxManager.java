@@ -83,7 +83,7 @@ public class BoxManager {
         activity = null;
     }
 
-    public void ConfigurationChanged() {
+    public void onConfigurationChanged() {
         if (activity != null) {
             measureScreen();
         }
@@ -126,7 +126,7 @@ public class BoxManager {
         FloatingService.floatView = floatView;
         FloatingService.boxView = box;
 
-        ViewGroup content = (ViewGroup) act.findViewById(android.R.id.content);
+        ViewGroup content = act.findViewById(android.R.id.content);
         content.addView(floatView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -2,10 +2,10 @@ package com.sysaro.sdk.suspendbox;
 
 class RecallDialogCallback implements ShakeDetector.OnShakeListener {
     final RecallDialogRunnable owner;
-    final ShakeDetector dialog;
-    RecallDialogCallback(RecallDialogRunnable owner, ShakeDetector dialog) {
+    final ShakeDetector shakeDetector;
+    RecallDialogCallback(RecallDialogRunnable owner, ShakeDetector shakeDetector) {
         this.owner = owner;
-        this.dialog = dialog;
+        this.shakeDetector = shakeDetector;
     }
 
     /**
@@ -15,7 +15,7 @@ class RecallDialogCallback implements ShakeDetector.OnShakeListener {
     @Override
     public void onShake() {
         owner.controller.canNarrow = true;
-        dialog.stop();
+        shakeDetector.stop();
         owner.controller.showBoxNarrow();
     }
 

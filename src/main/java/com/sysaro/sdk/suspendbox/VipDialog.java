@@ -20,13 +20,13 @@ import com.sysaro.sdk.utils.AssetUtils;
  */
 public final class VipDialog extends Dialog {
     private Context context;
-    private String imageUrl;
+    private String imageName;
     String copyText;
 
-    public VipDialog(@NonNull Context context, String imageUrl, String copyText) {
+    public VipDialog(@NonNull Context context, String imageName, String copyText) {
         super(context);
         this.context = context;
-        this.imageUrl = imageUrl;
+        this.imageName = imageName;
         this.copyText = copyText;
     }
 
@@ -42,7 +42,7 @@ public final class VipDialog extends Dialog {
         linearParams.gravity = Gravity.CENTER;
         LinearLayout linearLayout = new LinearLayout(context);
         // View.setBackground needs API 16, hence the JELLY_BEAN target.
-        linearLayout.setBackground(new BitmapDrawable(AssetUtils.getBitmap(imageUrl)));
+        linearLayout.setBackground(new BitmapDrawable(AssetUtils.getBitmap(imageName)));
         linearLayout.setOnClickListener(new VipDialogClickListener(this));
         setContentView(linearLayout, linearParams);
     }

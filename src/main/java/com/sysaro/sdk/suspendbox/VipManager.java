@@ -48,13 +48,13 @@ public class VipManager {
 
     public static void setVipIconNormal() {
         if (FloatingService.floatView == null) return;
-        ImageView vipBtn = (ImageView) FloatingService.floatView.findViewById(ResUtils.getId("r_but_1"));
+        ImageView vipBtn = FloatingService.floatView.findViewById(ResUtils.getId("r_but_1"));
         vipBtn.setImageResource(ResUtils.getDrawableId("box_item_7_normal"));
     }
 
     static void setVipIconActive() {
         if (FloatingService.floatView == null) return;
-        ImageView vipBtn = (ImageView) FloatingService.floatView.findViewById(ResUtils.getId("r_but_1"));
+        ImageView vipBtn = FloatingService.floatView.findViewById(ResUtils.getId("r_but_1"));
         vipBtn.setImageResource(ResUtils.getDrawableId("box_item_10_normal"));
     }
 

@@ -23,10 +23,10 @@ final class VipResponseCallback implements HttpClient.Callback {
             Logger.logDebug("vip_json=" + json, false);
             String dataStr = json.getString("result");
             JSONObject data = new JSONObject(dataStr);
-            String sun_money = data.getString("sum_money");
+            String sumMoney = data.getString("sum_money");
             // A non-numeric sum_money throws NumberFormatException, which the JSONException catch
             // does not handle.
-            VipManager.totalPaid = Integer.parseInt(sun_money);
+            VipManager.totalPaid = Integer.parseInt(sumMoney);
             Logger.logDebug("sum_money=" + VipManager.totalPaid + "    max_money=" + VipManager.maxMoney, false);
             if (VipManager.totalPaid >= VipManager.maxMoney) {
                 if (VipManager.vipState.equals("NotVIP")) {
