@@ -46,9 +46,8 @@ public class ChannelPrefs {
     }
 
     public static long getModifyTime(Context context) {
-        long time = context.getSharedPreferences(SdkConstants.channelPrefsFile, Context.MODE_PRIVATE).getLong(
+        return context.getSharedPreferences(SdkConstants.channelPrefsFile, Context.MODE_PRIVATE).getLong(
                 SdkConstants.modifyTimeKey, -1);
-        return time;
     }
 
     public static void saveChannelId(Context context, String channelId) {

@@ -87,7 +87,7 @@ public class SdkConstants {
     public static String packageHdMetaKey = "com." + sdkName + ".packageHd";
 
     /**
-     * The prefix resolves to "ftsdkchannel_", with no separator after the name.
+     * The prefix resolves to "sysarochannel_", with no separator after the name.
      */
     public static String channelPrefix = sdkName + "channel_";
 

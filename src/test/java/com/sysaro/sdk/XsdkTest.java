@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class XsdkJobsTest extends SdkTestBase {
+public class XsdkTest extends SdkTestBase {
 
     // ReportManager's stat urls are fixed https addresses: in this class https goes to the stand-in.
     static {

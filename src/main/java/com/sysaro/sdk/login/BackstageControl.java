@@ -31,14 +31,14 @@ public class BackstageControl {
      */
     private static void registerSuccess(Context context){
         LoginSession.update(context,false);
-        new Handler().postDelayed(new FloatingStatusTask(),2000L);
+        new Handler().postDelayed(new FloatingStatusTask(),REGISTER_DELAYED);
     }
 
     public static  void onLoginSuccess(Context context, Message msg){
         parseBackstageControl(context,msg.obj);
         LoginManager.isActive = true;
         registerSuccess(context);
-        FloatingService.postState(5) ;
+        FloatingService.postState(FloatingService.STATE_LOGGED_IN) ;
         String user= SpUtils2.getUserName();
         FloatingUserInfo.getInstance().setUserName(user);
 

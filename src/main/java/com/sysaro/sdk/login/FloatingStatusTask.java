@@ -9,6 +9,6 @@ import com.sysaro.sdk.suspendbox.FloatingService;
 final class FloatingStatusTask implements Runnable{
     @Override
     public void run() {
-        FloatingService.postMessage(2 ,"Success");
+        FloatingService.postMessage(FloatingService.MESSAGE_BIND_PHONE ,"Success");
     }
 };

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -135,7 +136,7 @@ public class LoginManager {
         HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
 
         SpUtils2.init(context);
-        logger = AccountStorage.getInstance(context);
+        accountStorage = AccountStorage.getInstance(context);
         accountStore = new AccountStore(context);
         initManagers();
         createDialog(context);
@@ -186,7 +187,7 @@ public class LoginManager {
     private void createLayouts(Context context) {
         rootView = new DialogContentLayout(this, context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        rootView.setBackgroundColor(0);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
         rootView.setLayoutParams(params);
 
         dialogContent = new FrameLayout(context);
@@ -272,7 +273,7 @@ public class LoginManager {
         dialogItems = null;
         pending = false;
         cancelled = false;
-        LoginFlagManager.getInstance().setEnabled(Boolean.valueOf(false));
+        LoginFlagManager.getInstance().setEnabled(false);
     }
 
     private void initManagers() {
@@ -327,12 +328,12 @@ public class LoginManager {
         if (!isLoggedIn()) {
             return;
         }
-        FloatingService.postState(4) ;
+        FloatingService.postState(FloatingService.STATE_LOGGED_OUT) ;
         VipManager.setVipIconNormal();
         FloatingUserInfo.getInstance().setUserName("- - -");
         if (accountStore != null) {
-            accountStore.putAccount((Account) null, AccountStore.CURRENT_KEY);
-            accountStore.putAccount((Account) null, AccountStore.LAST_KEY);
+            accountStore.putAccount(null, AccountStore.CURRENT_KEY);
+            accountStore.putAccount(null, AccountStore.LAST_KEY);
             accountStore.markLoggedOut(currentAccount);
         }
 
@@ -354,7 +355,7 @@ public class LoginManager {
         {
             String id = account.suid+"";
             if(id.equalsIgnoreCase(last.suid))
-                accountStore.putAccount((Account) null, AccountStore.LAST_KEY);
+                accountStore.putAccount(null, AccountStore.LAST_KEY);
         }
 
     }
@@ -437,7 +438,7 @@ public class LoginManager {
             Toast.makeText(context, "\u7f51\u7edc\u65e0\u8fde\u63a5\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01", Toast.LENGTH_SHORT).show();
         }
 
-        FloatingService.postState(4) ;
+        FloatingService.postState(FloatingService.STATE_LOGGED_OUT) ;
         VipManager.setVipIconNormal();
         FloatingUserInfo.getInstance().setUserName("- - -");
 
@@ -464,7 +465,7 @@ public class LoginManager {
     public SmsView bindView = null;
     public ServiceView serviceView = null;
     public PhoneView phoneView = null;
-    public static AccountStorage logger;
+    public static AccountStorage accountStorage;
 
     public TopLineView topLine = null;
     public PopupDialog popupWindow= null;

@@ -25,7 +25,7 @@ class LoginMessageHandler implements Handler.Callback {
 
                 break;
             case 2:
-                Toast.makeText(manager.applicationContext, msg.obj.toString(), 1)
+                Toast.makeText(manager.applicationContext, msg.obj.toString(), Toast.LENGTH_LONG)
                         .show();
                 break;
             case 3:

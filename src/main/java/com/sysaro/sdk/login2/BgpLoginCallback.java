@@ -96,41 +96,41 @@ class BgpLoginCallback extends BaseHttpCallback {
                 // code 0 and is used as the account data itself. A parse failure leaves dataObj
                 // null.
                 if (dataObj.has("code") && dataObj.has("message") && dataObj.has("result")) {
-                    ApiResponse response1 = new ApiResponse(json);
-                    errorCode = response1.code;
-                    dataMsg = response1.message;
-                    dataObj = response1.result;
+                    ApiResponse response = new ApiResponse(json);
+                    errorCode = response.code;
+                    dataMsg = response.message;
+                    dataObj = response.result;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             FileLogger.log("", errorCode + ", " + dataMsg);
-            boolean ignore = false;
-            // ignore is passed on as saveLogin. For 401, 404 and 405 with the network up, the
-            // account is re-saved and the password field is cleared.
+            boolean saveLogin = false;
+            // For 401, 404 and 405 with the network up, the account is re-saved and the password
+            // field is cleared.
             switch (errorCode) {
                 case 400:
-                    ignore = false;
+                    saveLogin = false;
                     errorMsg = "错误请求，请重新登录 " + errorCode;
                     break;
                 case 401:
-                    ignore = true;
+                    saveLogin = true;
                     errorMsg = "登录信息已过期，请重新登录";
                     break;
                 case 403:
-                    ignore = false;
+                    saveLogin = false;
                     errorMsg = "访问失败，请重新登录 " + errorCode;
                     break;
                 case 404:
-                    ignore = true;
+                    saveLogin = true;
                     errorMsg = "登录信息已过期，请重新登录 " + errorCode;
                     break;
                 case 405:
-                    ignore = true;
+                    saveLogin = true;
                     errorMsg = "您已修改密码，请重新登录";
                     break;
                 case 406:
-                    ignore = false;
+                    saveLogin = false;
                     errorMsg = "登录繁忙，请您稍后再尝试登录";
                     // the wait time in seconds comes in brackets inside the message
                     if (!TextUtils.isEmpty(dataMsg)) {
@@ -143,18 +143,13 @@ class BgpLoginCallback extends BaseHttpCallback {
                             try {
                                 Integer seconds = Integer.valueOf(dataMsg.substring(begin + 1, end));
                                 if (seconds.intValue() > 0) {
-                                    LoginManager loginManager = LoginManager.getInstance();
-                                    Account account = this.loginInfo;
-                                    boolean z = this.autoLogin;
-                                    int intValue = seconds.intValue();
-                                    // LoginDialog checks this value for "bgp" when choosing which
-                                    // request to resend.
-                                    String requestInfo = getRequestInfo();
-                                    loginManager.showRetryLogin(account, z, intValue, requestInfo);
+                                    // LoginDialog checks the request info for "bgp" when choosing
+                                    // which request to resend.
+                                    LoginManager.getInstance().showRetryLogin(this.loginInfo, this.autoLogin, seconds.intValue(), getRequestInfo());
                                     return;
                                 }
                                 break;
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 break;
                             }
                         }
@@ -169,7 +164,7 @@ class BgpLoginCallback extends BaseHttpCallback {
                 } else {
                     LoginManager.getInstance().hideLoadingUi();
                 }
-                LoginManager.getInstance().finishLoginWithError(this.loginInfo, this.autoLogin, ignore, errorMsg);
+                LoginManager.getInstance().finishLoginWithError(this.loginInfo, this.autoLogin, saveLogin, errorMsg);
                 return;
             } else if (this.autoLogin) {
                 if (LoginManager.getInstance().loggingIn) {

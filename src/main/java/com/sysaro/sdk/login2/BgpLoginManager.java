@@ -37,7 +37,7 @@ public class BgpLoginManager {
             LoginManager.getInstance().hideBackground();
             // This shows the "name, logging in" tip and clears loggingIn, so the callback's
             // loggingIn guard lets the first response through.
-            LoginManager.getInstance().onLoginFailed(loginInfo.username);
+            LoginManager.getInstance().showLoggingIn(loginInfo.username);
         } else {
             LoadingTip.getInstance().show("登录中...");
         }

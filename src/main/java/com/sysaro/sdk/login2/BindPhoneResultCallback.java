@@ -41,7 +41,7 @@ class BindPhoneResultCallback implements HttpClient.Callback {
         ToastUtils.show(parent.context, "当前账号已绑定手机号");
         dialog.dismiss();
         SpUtils2.saveBindPhone(parent.context, phone, true);
-        FloatingService.postMessage(2, "Success");
+        FloatingService.postMessage(FloatingService.MESSAGE_BIND_PHONE, "Success");
         if (LoginManager.isActive) {
           DebugUtils.dispatch(4, 0, 0, null);
         }
@@ -61,7 +61,7 @@ class BindPhoneResultCallback implements HttpClient.Callback {
     dialog.dismiss();
     ToastUtils.show(parent.context, "绑定成功");
     SpUtils2.saveBindPhone(parent.context, phone, true);
-    FloatingService.postMessage(2, "Success");
+    FloatingService.postMessage(FloatingService.MESSAGE_BIND_PHONE, "Success");
     if (LoginManager.isActive) {
       DebugUtils.dispatch(4, 0, 0, null);
     }

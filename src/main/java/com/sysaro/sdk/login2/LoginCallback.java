@@ -89,41 +89,40 @@ class LoginCallback extends BaseHttpCallback {
                 // Without the code/message/result envelope, errorCode stays 0 and the whole object
                 // is read as account data.
                 if (dataObj.has("code") && dataObj.has("message") && dataObj.has("result")) {
-                    ApiResponse response1 = new ApiResponse(json);
-                    errorCode = response1.code;
-                    dataMsg = response1.message;
-                    dataObj = response1.result;
+                    ApiResponse response = new ApiResponse(json);
+                    errorCode = response.code;
+                    dataMsg = response.message;
+                    dataObj = response.result;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             FileLogger.log("", errorCode + ", " + dataMsg);
-            boolean ignore = false;
-            // ignore becomes saveLogin. For 401, 404 and 405 the account is saved again and the
-            // password field is cleared.
+            boolean saveLogin = false;
+            // For 401, 404 and 405 the account is saved again and the password field is cleared.
             switch (errorCode) {
                 case 400:
-                    ignore = false;
+                    saveLogin = false;
                     errorMsg = "错误请求，请重新登录 " + errorCode;
                     break;
                 case 401:
-                    ignore = true;
+                    saveLogin = true;
                     errorMsg = "登录信息已过期，请重新登录";
                     break;
                 case 403:
-                    ignore = false;
+                    saveLogin = false;
                     errorMsg = "访问失败，请重新登录 " + errorCode;
                     break;
                 case 404:
-                    ignore = true;
+                    saveLogin = true;
                     errorMsg = "登录信息已过期，请重新登录 " + errorCode;
                     break;
                 case 405:
-                    ignore = true;
+                    saveLogin = true;
                     errorMsg = "您已修改密码，请重新登录";
                     break;
                 case 406:
-                    ignore = false;
+                    saveLogin = false;
                     errorMsg = "登录繁忙，请您稍后再尝试登录";
                     // the wait time in seconds comes in brackets inside the message
                     if (!TextUtils.isEmpty(dataMsg)) {
@@ -136,16 +135,11 @@ class LoginCallback extends BaseHttpCallback {
                             try {
                                 Integer seconds = Integer.valueOf(dataMsg.substring(begin + 1, end));
                                 if (seconds.intValue() > 0) {
-                                    LoginManager loginManager = this.outer;
-                                    Account account = this.loginInfo;
-                                    boolean z = this.autoLogin;
-                                    int intValue = seconds.intValue();
-                                    String requestInfo = getRequestInfo();
-                                    loginManager.showRetryLogin(account, z, intValue, requestInfo);
+                                    this.outer.showRetryLogin(this.loginInfo, this.autoLogin, seconds.intValue(), getRequestInfo());
                                     return;
                                 }
                                 break;
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 break;
                             }
                         }
@@ -160,7 +154,7 @@ class LoginCallback extends BaseHttpCallback {
                 } else {
                     this.outer.hideLoadingUi();
                 }
-                this.outer.finishLoginWithError(this.loginInfo, this.autoLogin, ignore, errorMsg);
+                this.outer.finishLoginWithError(this.loginInfo, this.autoLogin, saveLogin, errorMsg);
                 return;
             } else if (this.autoLogin) {
                 if (this.outer.loggingIn) {

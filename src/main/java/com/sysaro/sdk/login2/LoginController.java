@@ -104,7 +104,7 @@ public class LoginController {
             requestParams.addQueryStringParameter("redirect_uri", SdkConstants.legacyApiUrl);
             // The callback gets its own copy of the params.
             LoginParams safeParams =  new LoginParams(params);
-            LoginManager.logger.attachDeviceInfo(requestParams);
+            LoginManager.accountStorage.attachDeviceInfo(requestParams);
             new HttpSender().send(appContext, apiPath, HttpRequest.HttpMethod.POST, requestParams, new LoginResponseCallback(safeParams));
         } else {
             requestParams.addBodyParameter("user", params.user);
@@ -116,7 +116,7 @@ public class LoginController {
                 requestParams.addBodyParameter("encrypted", "0");
             }
             requestParams.addQueryStringParameter("redirect_uri", SdkConstants.legacyApiUrl);
-            LoginManager.logger.attachDeviceInfo(requestParams);
+            LoginManager.accountStorage.attachDeviceInfo(requestParams);
             LoginParams safeParams =  new LoginParams(params);
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.configTimeout(30000);
@@ -146,7 +146,7 @@ public class LoginController {
             } else if (!isValidPassword(password)) {
                 ToastUtils.show(appContext,"密码格式不对\n请输入6-20位字符");
             } else {
-                if (mode == 3) {
+                if (mode == LoginView.ACCOUNT_MODE) {
                     //try to sign in with history accounts
                     Account account = AccountStore.findAccount(LoginManager.getInstance().dialogItems, username);
                     if (account == null) {
@@ -159,7 +159,7 @@ public class LoginController {
                     return;
                 }
                 // The agreement checkbox is checked only in mode 4.
-                if(mode ==4 && !view.agreement.isChecked()){
+                if(mode == LoginView.REGISTER_MODE && !view.agreement.isChecked()){
                     ToastUtils.show(appContext,"请您确认是否同意《用户协议守则》");
                     return;
                 }
@@ -208,7 +208,7 @@ public class LoginController {
     private boolean isValidUsername(String username, int mode) {
         // Modes 1 and 3 only need at least 3 characters, with no upper bound and no character
         // rule. Other modes need 3 to 20 ASCII letters or digits.
-        if (mode == 1 || mode == 3) {
+        if (mode == LoginView.LOGIN_MODE || mode == LoginView.ACCOUNT_MODE) {
             if(TextUtils.isEmpty(username)){
                 return false;
             }
@@ -277,7 +277,8 @@ public class LoginController {
             TopLineView topLineView = new TopLineView(appContext);
             topLineView.setLineHeight(radius);
             topLineView.setLineColor(0xFFFF7800);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.height = radius;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             topLineView.setLayoutParams(layoutParams);

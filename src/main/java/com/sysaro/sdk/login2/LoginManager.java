@@ -3,8 +3,11 @@ package com.sysaro.sdk.login2;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.Toast;
 
 import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.SdkSettings;
@@ -26,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton driving the login flow. loggingIn is volatile so its writes are visible to callbacks
- * on any thread. lockUi sets it and onLoginFailed clears it.
+ * on any thread. lockUi sets it and showLoggingIn clears it.
  */
 public class LoginManager {
     private static LoginManager instance = null;
@@ -75,7 +78,7 @@ public class LoginManager {
     public void login(final Account loginInfo, final boolean autoLogin) {
         if (autoLogin) {
             hideBackground();
-            onLoginFailed(loginInfo.username);
+            showLoggingIn(loginInfo.username);
         } else {
             LoadingTip.getInstance().show("登录中...");
         }
@@ -120,7 +123,7 @@ public class LoginManager {
         if (isNetworkAvailable && saveLogin) {
             saveLoginInfo(loginInfo);
         }
-        ToastUtils.show(context, errorMsg, 1);
+        ToastUtils.show(context, errorMsg, Toast.LENGTH_LONG);
         if (autoLogin) {
             LoginController.getInstance().showPages();
         }
@@ -138,7 +141,7 @@ public class LoginManager {
      * Shows the in-progress tip and resets loggingIn to false, so the next response passes the
      * callbacks' guard.
      */
-    protected void onLoginFailed(String userName) {
+    protected void showLoggingIn(String userName) {
         showLoginDialog(userName);
         ViewUtils.dismissLoading(context);
         this.loggingIn = false;
@@ -199,10 +202,10 @@ public class LoginManager {
     }
 
     protected void hideBackground() {
-        // 8 is View.GONE. The background is removed only while the top line is still visible.
-        if (com.sysaro.sdk.login.LoginManager.getInstance().topLine != null && com.sysaro.sdk.login.LoginManager.getInstance().topLine.getVisibility() != 8) {
+        // The background is removed only while the top line is still visible.
+        if (com.sysaro.sdk.login.LoginManager.getInstance().topLine != null && com.sysaro.sdk.login.LoginManager.getInstance().topLine.getVisibility() != View.GONE) {
             com.sysaro.sdk.login.LoginManager.getInstance().getDialogContent().setBackgroundDrawable(null);
-            com.sysaro.sdk.login.LoginManager.getInstance().topLine.setVisibility(8);
+            com.sysaro.sdk.login.LoginManager.getInstance().topLine.setVisibility(View.GONE);
         }
     }
 
@@ -284,9 +287,8 @@ public class LoginManager {
         // highlight colour for the user name
         int color = 0xFFFF7800;
         SpannableString spanText = new SpannableString(message);
-        // 34 is SPAN_EXCLUSIVE_INCLUSIVE. The colour covers only the possibly shortened name, not
-        // the suffix.
-        spanText.setSpan(new ForegroundColorSpan(color), 0, userName.length(), 34);
+        // The colour covers only the possibly shortened name, not the suffix.
+        spanText.setSpan(new ForegroundColorSpan(color), 0, userName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         if (com.sysaro.sdk.login.LoginManager.tipDialog != null) {
             com.sysaro.sdk.login.LoginManager.tipDialog.cancel();
         }

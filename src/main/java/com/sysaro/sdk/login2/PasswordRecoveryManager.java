@@ -140,7 +140,7 @@ public class PasswordRecoveryManager {
     if (resetDialog == null) {
       resetDialog = new ResetPasswordDialog(appContext, resetListener);
       resetDialog.backButton.setOnClickListener(LoginController.getInstance().backClickListener);
-      resetDialog.backButton.setTag(Integer.valueOf(6));
+      resetDialog.backButton.setTag(6);
     }
     resetDialog.setPhone(phone);
     resetDialog.setUserName(userName);
@@ -170,14 +170,14 @@ public class PasswordRecoveryManager {
     params.add(new BasicNameValuePair("user_name", userName));
     // The password goes out encrypted with encrypted=1. The signature covers the encrypted value,
     // phone and user name, but not the code.
-    String pswEncoder = SignUtils.encrypt(password, SdkSettings.publicKey);
-    params.add(new BasicNameValuePair("pwd", pswEncoder));
+    String encryptedPsw = SignUtils.encrypt(password, SdkSettings.publicKey);
+    params.add(new BasicNameValuePair("pwd", encryptedPsw));
     params.add(new BasicNameValuePair("encrypted", "1"));
 
     final String timestamp = System.currentTimeMillis() + "";
     Map<String, String> signMap = new TreeMap<>();
     signMap.put("phone", phone);
-    signMap.put("pwd", pswEncoder);
+    signMap.put("pwd", encryptedPsw);
     signMap.put("user_name", userName);
     String sign = SignUtils.sign(signMap, timestamp);
     params.add(new BasicNameValuePair("time", timestamp));
@@ -246,7 +246,7 @@ public class PasswordRecoveryManager {
       recoverDialog = new RecoverPasswordDialog(appContext, recoverListener);
       recoverDialog.backButton.setOnClickListener(LoginController.getInstance().backClickListener);
       LoginManager.getInstance();
-      recoverDialog.backButton.setTag(Integer.valueOf(11));
+      recoverDialog.backButton.setTag(11);
     }
     recoverDialog.reset();
 

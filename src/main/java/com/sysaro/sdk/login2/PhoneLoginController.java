@@ -73,7 +73,7 @@ public class PhoneLoginController {
         requestParams.addBodyParameter("encrypted", useEncrypt?"1":"0");
         requestParams.addBodyParameter("response_type", "token");
         requestParams.addBodyParameter("display", "mobile");
-        requestParams.addBodyParameter("did", LoginManager.logger.deviceId);
+        requestParams.addBodyParameter("did", LoginManager.accountStorage.deviceId);
         // The callback receives params itself, not a copy, so phone and code stay set.
         new HttpSender().send(appContext, apiPath, HttpRequest.HttpMethod.POST, requestParams,new LoginResponseCallback(params));
     }

@@ -32,9 +32,7 @@ class RecoverDialogListener implements RecoverPasswordDialog.Listener {
     String loginInfo = AccountStorage.getInstance(manager.appContext).buildQueryParams();
     String recoverUrlTemp = recoverUrl + pramSign + loginInfo;
 
-    String str = "忘记密码：" + recoverUrlTemp;
-
-    FileLogger.log(str);
+    FileLogger.log("忘记密码：" + recoverUrlTemp);
 
     WebViewLauncher.open(manager.appContext, recoverUrlTemp);
   }

@@ -42,11 +42,11 @@ public class RegisterManager {
     }
 
     /**
-     * Queries the bind status only when hasSavedName is false. refresh is passed unchanged to the
+     * Queries the bind status only when hasSavedBindState is false. refresh is passed unchanged to the
      * callback.
      */
     public void fetchUserName(boolean refresh) {
-        if (!SpUtils2.hasSavedName(context)) {
+        if (!SpUtils2.hasSavedBindState(context)) {
             String name = SpUtils2.getUserName();
             String url = SdkConstants.apiBaseUrl + SdkConstants.isBindPath;
             List<NameValuePair> params = new ArrayList<>();

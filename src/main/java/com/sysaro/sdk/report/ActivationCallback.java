@@ -24,8 +24,8 @@ final class ActivationCallback implements HttpClient.Callback {
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-        Logger.logError("activation up error code=" + s + "    ,msg=" + s1, true);
+    public void onFailure(String code, String msg) {
+        Logger.logError("activation up error code=" + code + "    ,msg=" + msg, true);
         if (ReportManager.activationRetries > 0) {
             Logger.logError("activation again " + ReportManager.activationRetries, true);
             ReportManager.activationRetries--;

@@ -12,13 +12,13 @@ final class ReportErrorCallback implements HttpClient.Callback {
 
     final String eventName;
 
-    ReportErrorCallback(String s) {
-        eventName = s;
+    ReportErrorCallback(String eventName) {
+        this.eventName = eventName;
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-        Logger.logError(eventName + " up error code=" + s + "    ,msg=" + s1, true);
+    public void onFailure(String code, String msg) {
+        Logger.logError(eventName + " up error code=" + code + "    ,msg=" + msg, true);
     }
 
     @Override

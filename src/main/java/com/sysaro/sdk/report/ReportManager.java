@@ -83,9 +83,9 @@ public class ReportManager {
     public static void init() {
         clientId = SdkSettings.clientId;
         channelId = getChannelId();
-        sdkVersion = "1.0.8";
+        sdkVersion = XSDK.VERSION;
         appVersion = getAppVersion();
-        deviceId = getDeviceId2();
+        deviceId = getDeviceId();
         osVersion = getOsVersion();
         appName = AppUtils.getAppName(XSDK.getInstance().getActivity().getApplication());
         networkOperator = CarrierUtils.getNetworkOperator(XSDK.getInstance().getActivity().getApplication());
@@ -188,7 +188,7 @@ public class ReportManager {
      * permission is missing.
      */
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceId;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) XSDK.getInstance().getActivity().getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -209,13 +209,12 @@ public class ReportManager {
     static void sendActivation(List params) {
         Logger.logDebug("activation", true);
         //激活外网地址
-        String activationUrl = SdkConstants.activationUrl;
         // A retry resends the list given here, so the common params and sign go on a copy.
         List sent = new ArrayList(params);
         appendCommonParams(sent);
         HttpClient.post(
                 XSDK.getInstance().getActivity(),
-                activationUrl,
+                SdkConstants.activationUrl,
                 sent,
                 new ActivationCallback(params));
     }
@@ -281,12 +280,11 @@ public class ReportManager {
     private static int getChannelId() {
         try {
             PackageManager localPackageManager = XSDK.getInstance().getActivity().getApplication().getPackageManager();
-            // 128 is PackageManager.GET_META_DATA, which is required for metaData to be filled.
+            // GET_META_DATA is required for metaData to be filled.
             // The key is "com.<sdk name>.channelId". A missing key yields 0 from Bundle.getInt,
             // and a missing package falls back to 270.
-            ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(XSDK.getInstance().getActivity().getPackageName(), 128);
-            int i = localApplicationInfo.metaData.getInt("com." + SdkConstants.getSdkName() + ".channelId");
-            return i;
+            ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(XSDK.getInstance().getActivity().getPackageName(), PackageManager.GET_META_DATA);
+            return localApplicationInfo.metaData.getInt("com." + SdkConstants.getSdkName() + ".channelId");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logError("Read channel id error,e=" + e,
                     true);

@@ -56,7 +56,7 @@ public class SpUtils2 {
     /**
      * Whether the bind state of the account logged in last is saved.
      */
-    public static boolean hasSavedName(Context ctx) {
+    public static boolean hasSavedBindState(Context ctx) {
         return ctx.getSharedPreferences(SdkConstants.userPrefsFile, Context.MODE_PRIVATE).contains(BIND_STATE_KEY + getUserName());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sysaro.example.ExampleActivity;
 import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.SdkListener;
 import com.sysaro.sdk.XSDK;
@@ -31,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginJobsTest extends LoginTestBase {
+public class LoginTest extends LoginTestBase {
 
     @Test
     public void firstLoginRegistersAndStoresTheAccount() throws Exception {
@@ -143,7 +144,7 @@ public class LoginJobsTest extends LoginTestBase {
         RecoverPasswordDialog recover = (RecoverPasswordDialog) lm().loginView;
         click("网页找回");
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
-                .startsWith(SdkConstants.passwordResetUrl + "?client_id=1001&did="));
+                .startsWith(SdkConstants.passwordResetUrl + "?client_id=" + ExampleActivity.CLIENT_ID + "&did="));
         recover.phoneInput.editText.setText(phone);
         recover.userNameInput.editText.setText("frank01");
         click("获取验证码");
@@ -179,7 +180,7 @@ public class LoginJobsTest extends LoginTestBase {
         assertSame(lm().primaryView, lm().loginView);
         click("已有账号，登录");
         click("客服");
-        assertEquals(SdkConstants.kefuUrl + "?client_id=1001&did=" + lm().logger.deviceId + "&suid=" + gina.suid
+        assertEquals(SdkConstants.kefuUrl + "?client_id=" + ExampleActivity.CLIENT_ID + "&did=" + lm().accountStorage.deviceId + "&suid=" + gina.suid
                 + "&user_name=gina01", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

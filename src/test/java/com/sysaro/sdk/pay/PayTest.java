@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PayJobsTest extends SdkTestBase {
+public class PayTest extends SdkTestBase {
     private IntentForResult cashier;
 
     private void payAndWaitForCashier() throws InterruptedException {

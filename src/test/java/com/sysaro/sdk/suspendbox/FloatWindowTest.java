@@ -189,6 +189,6 @@ public class FloatWindowTest extends SdkTestBase {
         assertNull(FloatingService.floatView);
         activity.finish();
         press("floatWindow");
-        result("floatWindow onFailure -1");
+        result("floatWindow onFailure " + BoxManager.SHOW_BOX_NO_ACTIVITY);
     }
 }

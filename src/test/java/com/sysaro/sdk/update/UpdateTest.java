@@ -16,7 +16,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class UpdateJobsTest extends SdkTestBase {
+public class UpdateTest extends SdkTestBase {
 
     private void answerDialog(int button) throws InterruptedException {
         activity.results.clear();
