@@ -10,7 +10,7 @@ import com.sysaro.sdk.login2.LoginSession;
 import com.sysaro.sdk.login2.RegisterManager;
 import com.sysaro.sdk.suspendbox.FloatingService;
 import com.sysaro.sdk.suspendbox.FloatingUserInfo;
-import com.sysaro.sdk.utils.SpUtils2;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 import org.json.JSONObject;
 
@@ -39,12 +39,12 @@ public class BackstageControl {
         LoginManager.isActive = true;
         registerSuccess(context);
         FloatingService.postState(FloatingService.STATE_LOGGED_IN) ;
-        String user= SpUtils2.getUserName();
+        String user= UserSpUtils.getUserName();
         FloatingUserInfo.getInstance().setUserName(user);
 
         // The bind-phone username fetch is skipped once message 3 has stored "true" under this
         // key.
-        String isBind = SpUtils2.getString(context, "isFirstShowBindPhone");
+        String isBind = UserSpUtils.getString(context, "isFirstShowBindPhone");
         if(!isBind.equals("true")){
             RegisterManager.getInstance().fetchUserName(true);
         }

@@ -50,7 +50,7 @@ import com.sysaro.sdk.ui.dialog.DialogBuilder;
 import com.sysaro.sdk.ui.popup.PopupDialog;
 import com.sysaro.sdk.utils.AppUtils;
 import com.sysaro.sdk.utils.FileLogger;
-import com.sysaro.sdk.utils.SpUtils2;
+import com.sysaro.sdk.utils.UserSpUtils;
 import com.sysaro.sdk.utils.webview.WebViewLauncher;
 import com.sysaro.xutils.HttpUtils;
 import com.sysaro.xutils.http.HttpCache;
@@ -135,7 +135,7 @@ public class LoginManager {
         HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.GET, false);
         HttpUtils.sHttpCache.setEnabled(HttpRequest.HttpMethod.POST, false);
 
-        SpUtils2.init(context);
+        UserSpUtils.init(context);
         accountStorage = AccountStorage.getInstance(context);
         accountStore = new AccountStore(context);
         initManagers();

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.sysaro.sdk.login2.LoginController;
 import com.sysaro.sdk.login2.LoginSession;
 import com.sysaro.sdk.login2.RegisterManager;
-import com.sysaro.sdk.utils.SpUtils2;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 class LoginMessageHandler implements Handler.Callback {
 
@@ -32,7 +32,7 @@ class LoginMessageHandler implements Handler.Callback {
 
                 // Stored before the register dialog opens, so later login successes skip the
                 // username fetch.
-                SpUtils2.putString(LoginManager.appContext, "isFirstShowBindPhone", "true");
+                UserSpUtils.putString(LoginManager.appContext, "isFirstShowBindPhone", "true");
                 RegisterManager.getInstance().showRegisterDialog();
                 break;
             case 4:

@@ -6,7 +6,7 @@ import com.sysaro.sdk.login.dialog.BaseDialog;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.utils.DebugUtils;
 import com.sysaro.sdk.utils.PhoneUtils;
-import com.sysaro.sdk.utils.SpUtils2;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 /**
  * Bridges bind-phone dialog events to RegisterManager and keeps the dialog so later callbacks can
@@ -34,7 +34,7 @@ class BindPhoneDialogCallback implements BaseDialog.Listener {
 
   @Override
   public void onSubmit(String phone, String code) {
-    String userName = SpUtils2.getUserName();
+    String userName = UserSpUtils.getUserName();
     // The keyboard is hidden and the bind request sent only when the input checks pass; otherwise
     // nothing more happens here.
     if(PhoneUtils.checkBindInput(XSDK.getInstance().getActivity(), phone, userName, code)) {

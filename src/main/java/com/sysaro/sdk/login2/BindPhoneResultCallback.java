@@ -6,8 +6,8 @@ import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.suspendbox.FloatingService;
 import com.sysaro.sdk.utils.DebugUtils;
 import com.sysaro.sdk.utils.HttpClient;
-import com.sysaro.sdk.utils.SpUtils2;
 import com.sysaro.sdk.utils.ToastUtils;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ class BindPhoneResultCallback implements HttpClient.Callback {
       case "4011":
         ToastUtils.show(parent.context, "当前账号已绑定手机号");
         dialog.dismiss();
-        SpUtils2.saveBindPhone(parent.context, phone, true);
+        UserSpUtils.saveBindPhone(parent.context, phone, true);
         FloatingService.postMessage(FloatingService.MESSAGE_BIND_PHONE, "Success");
         if (LoginManager.isActive) {
           DebugUtils.dispatch(4, 0, 0, null);
@@ -60,7 +60,7 @@ class BindPhoneResultCallback implements HttpClient.Callback {
   public void onSuccess(JSONObject json) {
     dialog.dismiss();
     ToastUtils.show(parent.context, "绑定成功");
-    SpUtils2.saveBindPhone(parent.context, phone, true);
+    UserSpUtils.saveBindPhone(parent.context, phone, true);
     FloatingService.postMessage(FloatingService.MESSAGE_BIND_PHONE, "Success");
     if (LoginManager.isActive) {
       DebugUtils.dispatch(4, 0, 0, null);

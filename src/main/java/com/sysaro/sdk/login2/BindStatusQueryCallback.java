@@ -4,7 +4,7 @@ import com.sysaro.sdk.login.LoginManager;
 import com.sysaro.sdk.log.Logger;
 import com.sysaro.sdk.utils.DebugUtils;
 import com.sysaro.sdk.utils.HttpClient;
-import com.sysaro.sdk.utils.SpUtils2;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ class BindStatusQueryCallback implements HttpClient.Callback {
       // 4011 records the account as bound, storing "0" in place of a number.
       case "4011":
         Logger.logInfo("当前账号已绑定手机号", true);
-        SpUtils2.saveBindPhone(parent.context, "0", true);
+        UserSpUtils.saveBindPhone(parent.context, "0", true);
         break;
       default:
         Logger.logError("查询绑定手机号错误，code=" + code
@@ -46,7 +46,7 @@ class BindStatusQueryCallback implements HttpClient.Callback {
       DebugUtils.dispatch(3, 0, 0, null);
     } else {
       // A success without rememberPhone records the account as not bound.
-      SpUtils2.saveBindPhone(parent.context, "0", false);
+      UserSpUtils.saveBindPhone(parent.context, "0", false);
     }
   }
 }

@@ -17,8 +17,8 @@ import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.XSDK;
 import com.sysaro.sdk.utils.HttpClient;
 import com.sysaro.sdk.utils.SignUtils;
-import com.sysaro.sdk.utils.SpUtils2;
 import com.sysaro.sdk.utils.ToastUtils;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -106,7 +106,7 @@ public class LoginSession {
      * user_name, real_name and id_card are signed with the time that is sent with them.
      */
     private static void submit(final Context ctx, final Dialog form, String realName, String idCard) {
-        String userName = SpUtils2.getUserName();
+        String userName = UserSpUtils.getUserName();
         String url = SdkConstants.apiBaseUrl + SdkConstants.userVerifyPath;
         String time = "" + System.currentTimeMillis();
         Map<String, Object> map = new TreeMap<>();

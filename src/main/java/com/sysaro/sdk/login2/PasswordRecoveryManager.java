@@ -15,8 +15,8 @@ import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.PhoneUtils;
 import com.sysaro.sdk.utils.SignUtils;
 import com.sysaro.sdk.utils.ToastUtils;
-import com.sysaro.xutils.http.client.HttpRequest;
 import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;

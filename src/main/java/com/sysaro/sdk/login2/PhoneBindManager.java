@@ -10,10 +10,10 @@ import com.sysaro.sdk.utils.HttpClient;
 import com.sysaro.sdk.utils.HttpSender;
 import com.sysaro.sdk.utils.PhoneUtils;
 import com.sysaro.sdk.utils.SignUtils;
-import com.sysaro.sdk.utils.SpUtils2;
 import com.sysaro.sdk.utils.ToastUtils;
-import com.sysaro.xutils.http.client.HttpRequest;
+import com.sysaro.sdk.utils.UserSpUtils;
 import com.sysaro.xutils.http.RequestParams;
+import com.sysaro.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +60,8 @@ public class PhoneBindManager {
   }
 
   public void bindPhone(final BindPhoneListener listener) {
-    SpUtils2.init(appContext);
-    String username = SpUtils2.getUserName();
+    UserSpUtils.init(appContext);
+    String username = UserSpUtils.getUserName();
     String url = SdkConstants.apiBaseUrl + SdkConstants.isBindPath;
     List<NameValuePair> formParams = new ArrayList<>();
     formParams.add(new BasicNameValuePair("user_name", username));

@@ -6,7 +6,7 @@ import com.sysaro.sdk.SdkConstants;
 import com.sysaro.sdk.login.dialog.BaseDialog;
 import com.sysaro.sdk.utils.HttpClient;
 import com.sysaro.sdk.utils.SignUtils;
-import com.sysaro.sdk.utils.SpUtils2;
+import com.sysaro.sdk.utils.UserSpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class RegisterManager {
      * callback.
      */
     public void fetchUserName(boolean refresh) {
-        if (!SpUtils2.hasSavedBindState(context)) {
-            String name = SpUtils2.getUserName();
+        if (!UserSpUtils.hasSavedBindState(context)) {
+            String name = UserSpUtils.getUserName();
             String url = SdkConstants.apiBaseUrl + SdkConstants.isBindPath;
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("user_name", name));

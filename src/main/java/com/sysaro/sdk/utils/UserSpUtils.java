@@ -10,7 +10,7 @@ import com.sysaro.sdk.login.data.AccountStore;
  * User-scoped values in SdkConstants.userPrefsFile, including the bind-phone state of the account
  * logged in last.
  */
-public class SpUtils2 {
+public class UserSpUtils {
     private static final String BIND_PHONE_KEY = "bind_phone_";
     private static final String BIND_STATE_KEY = "bind_state_";
 
